@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -58,16 +59,23 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.d_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.play.core.review.ReviewException;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.OnFailureListener;
+import com.google.android.play.core.tasks.Task;
+import com.google.android.play.core.tasks.TaskExecutors;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-
-import d2.g_2;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -127,26 +135,16 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import n2.c_2;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import q2.e_2;
-import q2.k_2;
-import q2.n_2;
-
-import u.o_2;
-import u.p_2;
-import u.t;
 
 /**
  * Activity helpers for system queries, local and progress notifications, HTTP requests, sharing,
  * dialogs and input. Results for native code go through CDAndroidNativeCalls, and accelerometer
  * events arrive through SensorEventListener.
  */
-public class CDAndroidJavaUtils extends d_2 implements SensorEventListener {
+public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventListener {
 	private static final String TAG = CDAndroidJavaUtils.class.getSimpleName();
 	private static final boolean DEBUG = false;
 
@@ -725,7 +723,7 @@ public class CDAndroidJavaUtils extends d_2 implements SensorEventListener {
 
 	private final Object mProgressSyncLock = new Object();
 	private static final int PROGRESS_NOTIFICATION_ID = 9001;
-	private p_2 mProgressNotification = null;
+	private NotificationCompat.Builder mProgressNotification = null;
 	private int mMissedProgressBumps = 0;
 	private int mProgressMax = 100;
 	private int mCurrentProgress = 0;
@@ -1426,7 +1424,7 @@ public class CDAndroidJavaUtils extends d_2 implements SensorEventListener {
 			// mProgressSyncLock.
 			synchronized(mProgressSyncLock) {
 				if (mProgressNotification != null) {
-					mProgressNotification.j(mProgressMax, mCurrentProgress);
+					mProgressNotification.setProgress(mProgressMax, mCurrentProgress, false);
 				}
 				else {
 					mMissedProgressBumps += aBump;
@@ -1439,7 +1437,7 @@ public class CDAndroidJavaUtils extends d_2 implements SensorEventListener {
 					final NotificationManager notificationManager = (NotificationManager)fContext.getSystemService(Context.NOTIFICATION_SERVICE);
 					synchronized(mProgressSyncLock) {
 						if (mProgressNotification != null) {
-							notificationManager.notify(PROGRESS_NOTIFICATION_ID, mProgressNotification.a());
+							notificationManager.notify(PROGRESS_NOTIFICATION_ID, mProgressNotification.build());
 						}
 					}
 				}
@@ -1484,39 +1482,25 @@ public class CDAndroidJavaUtils extends d_2 implements SensorEventListener {
 		final Context applicationContext = context.getApplicationContext();
 
 		final Activity activity = this;
-		com.google.android.play.core.review.b_2 tmpManager = new com.google.android.play.core.review.b_2(new c_2(applicationContext != null ? applicationContext : context));
-		final n2.a_2 manager = tmpManager;
+		final ReviewManager manager = ReviewManagerFactory.create(applicationContext != null ? applicationContext : context);
 
 		// Request the review flow; it fails right away when the official Play Store app is missing.
-		c_2 reviewService = tmpManager.a;
-		g_2 reviewLogger = c_2.c;
-		reviewLogger.o("requestInAppReview (%s)", reviewService.b);
-		q2.d_2<ReviewInfo> request;
-		if (reviewService.a == null) {
-			reviewLogger.m("Play Store app is either not installed or not the official version");
-			request = i2.c_2.R(new ReviewException());
-		}
-		else {
-			k_2 completionSource = new k_2();
-			reviewService.a.b(new n2.b_2(reviewService, completionSource, completionSource), completionSource);
-			request = completionSource.a;
-		}
+		Task<ReviewInfo> request = manager.requestReviewFlow();
 
-		request.a(new q2.a_2<ReviewInfo>() {
+		request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
 			@Override
-			public void onComplete(q2.d_2<ReviewInfo> request) {
-				if (request.e()) {
+			public void onComplete(Task<ReviewInfo> request) {
+				if (request.isSuccessful()) {
 					// We got the ReviewInfo object
-					ReviewInfo reviewInfo = request.d();
+					ReviewInfo reviewInfo = request.getResult();
 					
-					q2.d_2<Void> flow = ((com.google.android.play.core.review.b_2) manager).a(activity, reviewInfo);
-					n_2<Void> flowTask = (n_2<Void>) flow;
+					Task<Void> flowTask = manager.launchReviewFlow(activity, reviewInfo);
 					// Failures of the review flow are ignored.
-					flowTask.b(e_2.a, (q2.b_2)new q2.b_2() { @Override public void onFailure(Exception e) { } });
+					flowTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, new OnFailureListener() { @Override public void onFailure(Exception e) { } });
 
-					flowTask.a(new q2.a_2<Void>() {
+					flowTask.addOnCompleteListener(new OnCompleteListener<Void>() {
 						@Override
-						public void onComplete(q2.d_2<Void> doNothingTask) {
+						public void onComplete(Task<Void> doNothingTask) {
 							// Nothing to do here...
 						}
 					});
@@ -1524,7 +1508,7 @@ public class CDAndroidJavaUtils extends d_2 implements SensorEventListener {
 			}
 		});
 		
-		((n_2) request).b(e_2.a, (q2.b_2)new q2.b_2() {
+		request.addOnFailureListener(TaskExecutors.MAIN_THREAD, new OnFailureListener() {
 			public void onFailure(Exception ex) {
 				Log.e(TAG, "$$$ CDAndroidJavaUtils.askForReview() is Failed!! $$$" + ex);
 			}
@@ -1572,7 +1556,7 @@ public class CDAndroidJavaUtils extends d_2 implements SensorEventListener {
 			final Context fContext = getApplicationContext();
 			synchronized(mProgressSyncLock) {
 				if (mProgressNotification != null) {
-					mProgressNotification.d(aMessage);
+					mProgressNotification.setContentText(aMessage);
 				}
 			}
 			runOnUiThread(new Runnable() {
@@ -1580,7 +1564,7 @@ public class CDAndroidJavaUtils extends d_2 implements SensorEventListener {
 					final NotificationManager notificationManager = (NotificationManager)fContext.getSystemService(Context.NOTIFICATION_SERVICE);
 					synchronized(mProgressSyncLock) {
 						if (mProgressNotification != null) {
-							notificationManager.notify(PROGRESS_NOTIFICATION_ID, mProgressNotification.a());
+							notificationManager.notify(PROGRESS_NOTIFICATION_ID, mProgressNotification.build());
 						}
 					}
 				}
@@ -1607,31 +1591,31 @@ public class CDAndroidJavaUtils extends d_2 implements SensorEventListener {
 			public void run() {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					synchronized(mProgressSyncLock) {
-						mProgressNotification = new p_2(fContext, "NOTIFICATION_CHANNEL_PROGRESS");
+						mProgressNotification = new NotificationCompat.Builder(fContext, "NOTIFICATION_CHANNEL_PROGRESS");
 						
-						mProgressNotification.j(mProgressMax, 0);
+						mProgressNotification.setProgress(mProgressMax, 0, false);
 		
-						mProgressNotification.e(fContext.getString(R.string.app_name));
+						mProgressNotification.setContentTitle(fContext.getString(R.string.app_name));
 						// An empty message shows the PROGRESS string instead.
 						if (aMessage.length() > 0) {
-							mProgressNotification.d(aMessage);
+							mProgressNotification.setContentText(aMessage);
 							
-							o_2 bigText = new o_2();
-							bigText.d(aMessage);
-							mProgressNotification.l(bigText);
+							NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+							bigText.bigText(aMessage);
+							mProgressNotification.setStyle(bigText);
 						}
 						else {
-							mProgressNotification.d(fContext.getString(R.string.PROGRESS));
-							o_2 bigText = new o_2();
-							bigText.d(fContext.getString(R.string.PROGRESS));
-							mProgressNotification.l(bigText);
+							mProgressNotification.setContentText(fContext.getString(R.string.PROGRESS));
+							NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+							bigText.bigText(fContext.getString(R.string.PROGRESS));
+							mProgressNotification.setStyle(bigText);
 						}
-						mProgressNotification.v.icon = R.mipmap.ic_silhouette;
-						mProgressNotification.r = v.a_2.b(fContext, R.color.cd_notification_color);
-						mProgressNotification.f(-1);
-						mProgressNotification.i();
+						mProgressNotification.setSmallIcon(R.mipmap.ic_silhouette);
+						mProgressNotification.setColor(ContextCompat.getColor(fContext, R.color.cd_notification_color));
+						mProgressNotification.setDefaults(Notification.DEFAULT_ALL);
+						mProgressNotification.setOngoing(true);
 						NotificationManager notificationManager = (NotificationManager)fContext.getSystemService(Context.NOTIFICATION_SERVICE);
-						notificationManager.notify(PROGRESS_NOTIFICATION_ID, mProgressNotification.a());
+						notificationManager.notify(PROGRESS_NOTIFICATION_ID, mProgressNotification.build());
 					}
 				}
 				else {
@@ -1662,7 +1646,7 @@ public class CDAndroidJavaUtils extends d_2 implements SensorEventListener {
 						notificationsEnabled = false;
 					} else {
 						// Check if notifications are enabled for the app
-						notificationsEnabled = new t(context).a();
+						notificationsEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "Channel may not exsist");
@@ -1670,14 +1654,14 @@ public class CDAndroidJavaUtils extends d_2 implements SensorEventListener {
 				}
 			} else {
 
-				t notificationManagerCompat = new t(context);
-				return notificationManagerCompat.a();
+				NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
+				return notificationManagerCompat.areNotificationsEnabled();
 			}
 		} else {
 			// Version of Android is less than Android Oreo
 			if (Build.VERSION.SDK_INT >= 22.1) {
-				t notificationManagerCompat = new t(context);
-				return notificationManagerCompat.a();
+				NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
+				return notificationManagerCompat.areNotificationsEnabled();
 			}
 			else {
 				return true;
@@ -1704,7 +1688,7 @@ public class CDAndroidJavaUtils extends d_2 implements SensorEventListener {
 				NotificationChannel mChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
 				mChannel.setDescription(channelDescription);
 				mChannel.enableLights(true);
-				mChannel.setLightColor(v.a_2.b(this, getResources().getIdentifier("cd_notification_color", "color", getPackageName())));
+				mChannel.setLightColor(ContextCompat.getColor(this, getResources().getIdentifier("cd_notification_color", "color", getPackageName())));
 				mChannel.enableVibration(true);
 				long[] vibrationPattern = new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400};
 				mChannel.setVibrationPattern(vibrationPattern);

@@ -528,7 +528,7 @@ public class CDEmbeddedVideoView extends Fragment {
 
                                     URLConnection connection = null;
                                     try {
-                                        connection = FirebasePerfUrlConnection.instrument(new URL(mImpressionURL).openConnection());
+                                        connection = (URLConnection) FirebasePerfUrlConnection.instrument(new URL(mImpressionURL).openConnection());
                                         HttpURLConnection httpConnection = (HttpURLConnection) connection;
                                         httpConnection.disconnect();
                                     } catch (MalformedURLException e) {

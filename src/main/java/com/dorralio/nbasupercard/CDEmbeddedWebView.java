@@ -23,8 +23,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Keep;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -428,10 +427,9 @@ public class CDEmbeddedWebView extends Fragment
     {
         if (mParentActivity != null && mEmbeddedWebView != null)
         {
-            j_2 mgr = ((j_2) mParentActivity.getSupportFragmentManager());
-            a_2 fragmentTx = new a_2(mgr);
-            fragmentTx.n(mEmbeddedWebView);
-            fragmentTx.f();
+            FragmentTransaction fragmentTx = mParentActivity.getSupportFragmentManager().beginTransaction();
+            fragmentTx.remove(mEmbeddedWebView);
+            fragmentTx.commitAllowingStateLoss();
 
             // Clearing the reference turns later close and go-back calls into no-ops until a new
             // browser is set.
@@ -470,13 +468,12 @@ public class CDEmbeddedWebView extends Fragment
             @Override
             public void run()
             {
-                j_2 mgr = ((j_2)fragParentActivity.getSupportFragmentManager());
-                a_2 fragmentTx = new a_2(mgr);
+                FragmentTransaction fragmentTx = fragParentActivity.getSupportFragmentManager().beginTransaction();
                 CDEmbeddedWebView embeddedWebView = new CDEmbeddedWebView();
 
                 embeddedWebView.setArguments(bundle);
-                fragmentTx.c(fparentView.getId(), embeddedWebView, null);
-                fragmentTx.e();
+                fragmentTx.add(fparentView.getId(), embeddedWebView, null);
+                fragmentTx.commit();
 
                 synchronized (mLock)
                 {

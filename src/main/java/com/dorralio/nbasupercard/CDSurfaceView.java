@@ -1240,6 +1240,17 @@ public final class CDSurfaceView extends SurfaceView
         {
             dest.writeInt(mSpellCheckInProgress ? 1 : 0);
         }
+
+        // The framework's own (hidden) span members, which the full android-all jar declares.
+        public int getSpanTypeIdInternal()
+        {
+            return getSpanTypeId();
+        }
+
+        public void writeToParcelInternal(Parcel dest, int flags)
+        {
+            writeToParcel(dest, flags);
+        }
     }
 
     public class EditableInputConnection extends BaseInputConnection

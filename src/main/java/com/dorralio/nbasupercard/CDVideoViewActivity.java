@@ -35,9 +35,9 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
-import u.p_2;
+import androidx.core.app.NotificationCompat;
 
-import v.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Full-screen player for a video or ad given by playVideo. When an ad is set up by
@@ -63,7 +63,7 @@ public class CDVideoViewActivity extends Activity {
     private MediaController mediaController = null;
     private int position = 0;
     private int mSavedPosition = 0;
-    private p_2 mProgressNotification = null;
+    private NotificationCompat.Builder mProgressNotification = null;
     private static List<String> chapterTitles = new ArrayList<String>();
     private static List<Integer> chapterStartTimes = new ArrayList<Integer>();
     private static List<Integer> chapterDurations = new ArrayList<Integer>();
@@ -263,15 +263,15 @@ public class CDVideoViewActivity extends Activity {
         // From API 26 on, loading is shown as a notification and not a dialog. Both read their
         // title and message from the EXTRAS bundle, which must be present.
         if (currentapiVersion >= Build.VERSION_CODES.O) {
-            mProgressNotification = new p_2(this, "NOTIFICATION_CHANNEL_PROGRESS");
-            mProgressNotification.j(100, 0);
-            mProgressNotification.v.icon = R.mipmap.ic_silhouette;
-            mProgressNotification.r = a_2.b(getApplicationContext(), R.color.cd_notification_color);
-            mProgressNotification.e(extras.getString("progressTitle"));
-            mProgressNotification.d(extras.getString("progressLoadingMsg"));
-            mProgressNotification.i();
+            mProgressNotification = new NotificationCompat.Builder(this, "NOTIFICATION_CHANNEL_PROGRESS");
+            mProgressNotification.setProgress(100, 0, false);
+            mProgressNotification.setSmallIcon(R.mipmap.ic_silhouette);
+            mProgressNotification.setColor(ContextCompat.getColor(getApplicationContext(), R.color.cd_notification_color));
+            mProgressNotification.setContentTitle(extras.getString("progressTitle"));
+            mProgressNotification.setContentText(extras.getString("progressLoadingMsg"));
+            mProgressNotification.setOngoing(true);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.notify(PROGRESS_NOTIFICATION_ID, mProgressNotification.a());
+            notificationManager.notify(PROGRESS_NOTIFICATION_ID, mProgressNotification.build());
         } else {
             deprecatedCreateProgressDialog(extras.getString("progressTitle"), extras.getString("progressLoadingMsg"));
         }
