@@ -27,10 +27,8 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import u.NotificationBuilder;
-import u.NotificationStyle;
-
-import v.ColorHelper;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Receives pushes and new tokens. Data messages carrying mp_message become a local notification,
@@ -90,45 +88,46 @@ public class CDFCMService extends FirebaseMessagingService {
         }
 
         // FLAG_IMMUTABLE is required from Android 12 on. FLAG_ONE_SHOT lets this intent be sent
-        // only once.
-        final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // only once. The request code is the notification's id, and FLAG_CANCEL_CURRENT replaces the
+        // PendingIntent an earlier notification with that id left, so the tap carries this push's extras.
+        final PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationIdCounter /* Request code */, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        NotificationBuilder notificationBuilder;
+        NotificationCompat.Builder notificationBuilder;
         // Depending on if this device can use channelid or not, initialize a different type of NotificationBuilder
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationBuilder = new NotificationBuilder(getApplication(), channelid);
+            notificationBuilder = new NotificationCompat.Builder(getApplication(), channelid);
         } else {
             notificationBuilder = deprecatedNotificationBuilder();
         }
 
         // Resources are looked up by name at runtime, and getIdentifier returns 0 when a name is
         // missing.
-        notificationBuilder.e(getApplication().getString(getApplication().getResources().getIdentifier("app_name", "string", getApplicationContext().getPackageName())));
-        notificationBuilder.d(message);
-        notificationBuilder.f(-1);
-        notificationBuilder.h(0xFF0000, 300, 2000);
-        notificationBuilder.c(true);
-        notificationBuilder.k(defaultSoundUri);
-        notificationBuilder.contentIntent = pendingIntent;
+        notificationBuilder.setContentTitle(getApplication().getString(getApplication().getResources().getIdentifier("app_name", "string", getApplicationContext().getPackageName())));
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setDefaults(-1);
+        notificationBuilder.setLights(0xFF0000, 300, 2000);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSound(defaultSoundUri);
+        notificationBuilder.setContentIntent(pendingIntent);
 
-        NotificationStyle notificationStyleBigText = new NotificationStyle();
-        notificationStyleBigText.d(message);
-        notificationBuilder.l(notificationStyleBigText);
+        NotificationCompat.BigTextStyle notificationStyleBigText = new NotificationCompat.BigTextStyle();
+        notificationStyleBigText.bigText(message);
+        notificationBuilder.setStyle(notificationStyleBigText);
 
         // Unknown priority names fall back to high
-        notificationBuilder.priority = mPriority.containsKey(priority.toLowerCase(Locale.ROOT)) ? mPriority.get(priority.toLowerCase(Locale.ROOT)) : Notification.PRIORITY_HIGH;
+        notificationBuilder.setPriority(mPriority.containsKey(priority.toLowerCase(Locale.ROOT)) ? mPriority.get(priority.toLowerCase(Locale.ROOT)) : Notification.PRIORITY_HIGH);
 
         // Set ChannelID
-        notificationBuilder.channelId = channelid;
+        notificationBuilder.setChannelId(channelid);
 
         // Set the notifications icon and color
         int b = getApplication().getResources().getIdentifier("ic_silhouette", "mipmap", getApplicationContext().getPackageName());
-        notificationBuilder.notification.icon = b;
-        notificationBuilder.color = ColorHelper.b(getApplication(),
-                getApplication().getResources().getIdentifier("cd_notification_color", "color", getApplicationContext().getPackageName()));
+        notificationBuilder.setSmallIcon(b);
+        notificationBuilder.setColor(ContextCompat.getColor(getApplication(),
+                getApplication().getResources().getIdentifier("cd_notification_color", "color", getApplicationContext().getPackageName())));
 
         // Make sure we actually have a notification manager (we should)
         if (mNotificationManager == null) {
@@ -136,7 +135,7 @@ public class CDFCMService extends FirebaseMessagingService {
         }
 
         // Build the Notification and display it
-        final Notification notification = notificationBuilder.a();
+        final Notification notification = notificationBuilder.build();
         // Post-increment, so the first notification gets id 0, the next 1, and so on.
         mNotificationManager.notify(notificationIdCounter++, notification);
     }
@@ -159,13 +158,13 @@ public class CDFCMService extends FirebaseMessagingService {
      * Deprecated Notification creation and usage to work in older versions of Android
      */
 
-    private NotificationBuilder deprecatedNotificationBuilder() {
-        return new NotificationBuilder(getApplication(), null);
+    private NotificationCompat.Builder deprecatedNotificationBuilder() {
+        return new NotificationCompat.Builder(getApplication());
     }
 
-    private void deprecatedNotify(NotificationBuilder notificationBuilder) {
+    private void deprecatedNotify(NotificationCompat.Builder notificationBuilder) {
         // IF ANDROID O OR GREATER, YOU MUST USE CHANNEL ID INSTEAD!
-        mNotificationManager.notify(notificationIdCounter++, notificationBuilder.a());
+        mNotificationManager.notify(notificationIdCounter++, notificationBuilder.build());
     }
 
     @Override
@@ -187,8 +186,8 @@ public class CDFCMService extends FirebaseMessagingService {
             Log.e(TAG, "onMessageReceived() " + remoteMessage.getData().toString());
 
             // This runs before the silent check, so the message id reaches native code for silent
-            // pushes too.
-            if (remoteMessage.getData().containsKey(pushNotificationMessageIdKey)) {
+            // pushes too, once the shared library is loaded.
+            if (LifeCycleEvents.isSharedLibraryLoaded() && remoteMessage.getData().containsKey(pushNotificationMessageIdKey)) {
                 final String id = remoteMessage.getData().get(pushNotificationMessageIdKey);
                 final String val = id + ";Running";
                 Log.d(TAG, "onMessageReceived: FOUND PUSH KEY:" + val + "\n");
@@ -288,10 +287,10 @@ public class CDFCMService extends FirebaseMessagingService {
                 Log.e(TAG,"onMessageReceived() "+url);
             }
 
-        } else if (remoteMessage.e() != null) {
+        } else if (remoteMessage.getNotification() != null) {
 
             // Text taken here is never posted, because dataMessage is false on this path.
-            message = remoteMessage.e().a;
+            message = remoteMessage.getNotification().getBody();
 
             dataMessage = false;
 

@@ -51,9 +51,9 @@ public class CDFirebaseAnalyticsGlue {
 
         if (mFirebaseAnalytics!=null) {
             if (eventbundle != null) {
-                mFirebaseAnalytics.a(eventname, eventbundle);
+                mFirebaseAnalytics.logEvent(eventname, eventbundle);
             } else {
-                mFirebaseAnalytics.a(eventname, null);
+                mFirebaseAnalytics.logEvent(eventname, null);
             }
         }
     }
@@ -77,7 +77,7 @@ public class CDFirebaseAnalyticsGlue {
         ecommercebundle.putDouble("value", value);
 
         if (mFirebaseAnalytics!=null) {
-            mFirebaseAnalytics.a("purchase", ecommercebundle);
+            mFirebaseAnalytics.logEvent("purchase", ecommercebundle);
         }
     }
 
