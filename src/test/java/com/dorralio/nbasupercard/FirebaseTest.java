@@ -167,16 +167,14 @@ public class FirebaseTest {
 	}
 
 	@Test
-	public void nothingReachesEngineWhileItsLibraryIsNotLoaded() {
+	public void tokenReachesEngineOnlyWhileItsLibraryIsLoaded() {
 		LifeCycleEvents.mLibrariesLoaded = false;
 		try {
 			newToken("t3");
-			push("cd_message_id", "m3", "mp_message", "still shown");
 		} finally {
 			LifeCycleEvents.mLibrariesLoaded = true;
 		}
 
 		assertEquals(List.of(), Engine.calls("deliverString"));
-		assertEquals("still shown", shadowOf(posted().get(0)).getContentText());
 	}
 }

@@ -186,8 +186,8 @@ public class CDFCMService extends FirebaseMessagingService {
             Log.e(TAG, "onMessageReceived() " + remoteMessage.getData().toString());
 
             // This runs before the silent check, so the message id reaches native code for silent
-            // pushes too, once the shared library is loaded.
-            if (LifeCycleEvents.isSharedLibraryLoaded() && remoteMessage.getData().containsKey(pushNotificationMessageIdKey)) {
+            // pushes too.
+            if (remoteMessage.getData().containsKey(pushNotificationMessageIdKey)) {
                 final String id = remoteMessage.getData().get(pushNotificationMessageIdKey);
                 final String val = id + ";Running";
                 Log.d(TAG, "onMessageReceived: FOUND PUSH KEY:" + val + "\n");
