@@ -14,18 +14,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 import com.journeyapps.barcodescanner.CaptureActivity;
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
 
-import g5.h_2;
-import g5.j_2;
-
 import java.io.IOException;
 import java.io.InputStream;
-
-import m0.e_2;
-
-import m5.f;
 
 /**
  * Capture screen that can also decode a barcode from a picked gallery image. It returns the result
@@ -42,27 +40,27 @@ public class CDCaptureActivity extends CaptureActivity {
 
     private Handler                             handler;
     private Bitmap				                savedBitmapToDecode;
-    private j_2                                 savedResultToShow;
+    private Result                              savedResultToShow;
 
 
     /**
      * On success the activity finishes with RESULT_OK. On failure it stays open and shows the
      * "no_code_found" string, if that resource exists.
      */
-    private void decodeBitmap(Bitmap bitmap, j_2 result)
+    private void decodeBitmap(Bitmap bitmap, Result result)
     {
         savedBitmapToDecode = bitmap;
         savedResultToShow = result;
-        j_2 scanned = scanQRImage(bitmap);
+        Result scanned = scanQRImage(bitmap);
         if (scanned != null)
         {
             savedResultToShow = scanned;
             // Return the result to the calling activity.
             Intent intent = new Intent("com.google.zxing.client.android.SCAN"); //Intents.Scan.ACTION
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-            intent.putExtra("SCAN_RESULT", savedResultToShow.a);  //Intents.Scan.RESULT
-            intent.putExtra("SCAN_RESULT_FORMAT", savedResultToShow.d.toString()); //Intents.Scan.RESULT_FORMAT
-            final byte[] rawBytes = savedResultToShow.b;
+            intent.putExtra("SCAN_RESULT", savedResultToShow.getText());  //Intents.Scan.RESULT
+            intent.putExtra("SCAN_RESULT_FORMAT", savedResultToShow.getBarcodeFormat().toString()); //Intents.Scan.RESULT_FORMAT
+            final byte[] rawBytes = savedResultToShow.getRawBytes();
             // Empty byte arrays are left out, so the reader gets null for this extra.
             if (rawBytes != null && rawBytes.length > 0) {
                 intent.putExtra("SCAN_RESULT_BYTES", rawBytes); //Intents.Scan.RESULT_BYTES
@@ -176,9 +174,9 @@ public class CDCaptureActivity extends CaptureActivity {
      * logged. The offsets are zero, so the padding loops do nothing and the buffer matches the
      * bitmap size.
      */
-    public static j_2 scanQRImage(Bitmap bMap)
+    public static Result scanQRImage(Bitmap bMap)
     {
-        j_2 result = null;
+        Result result = null;
         // The image could not be decoded
         if (bMap == null)
         {
@@ -203,16 +201,15 @@ public class CDCaptureActivity extends CaptureActivity {
         {
         }
 
-        h_2 source = new h_2(width, height, pixels);
-        f hBinarizer = new f(source);
-        e_2 binaryBitmap = new e_2(hBinarizer);
+        RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
+        HybridBinarizer hBinarizer = new HybridBinarizer(source);
+        BinaryBitmap binaryBitmap = new BinaryBitmap(hBinarizer);
 
-        g5.f qrCodeReader = new g5.f();
+        MultiFormatReader qrCodeReader = new MultiFormatReader();
         try
         {
-            qrCodeReader.e(null);
-            result = qrCodeReader.d(binaryBitmap);
-            Log.e(TAG, "barcode: " + result.a);
+            result = qrCodeReader.decode(binaryBitmap);
+            Log.e(TAG, "barcode: " + result.getText());
         }
         catch (Exception e)
         {

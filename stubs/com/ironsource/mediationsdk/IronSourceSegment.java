@@ -1,0 +1,10 @@
+// Stand-in for ironSource 7.x's user segment (the SDK is not served).
+package com.ironsource.mediationsdk;
+
+public class IronSourceSegment {
+	private int age;
+
+	public void setAge(int age) {
+		this.age = age;
+	}
+}
