@@ -1,7 +1,7 @@
 // Stand-in for the ironSource 7.x mediation SDK entry point (the SDK is not served). init starts a
 // session with no ad; an ad loads by itself after init, or on loadRewardedVideo once manual load is
-// chosen; showing it opens, starts and closes it, and the ad is used up. No placement is capped and
-// no reward is granted here. Callbacks arrive on the main thread.
+// chosen; showing it opens and starts it, then, as a later step, ends and closes it; the ad is used
+// up. No placement is capped and no reward is granted here. Callbacks arrive on the main thread.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -83,6 +83,8 @@ public class IronSource {
 		post(() -> {
 			listener.onRewardedVideoAdOpened();
 			listener.onRewardedVideoAdStarted();
+		});
+		post(() -> {
 			listener.onRewardedVideoAdEnded();
 			listener.onRewardedVideoAdClosed();
 			if (!manualLoad) {

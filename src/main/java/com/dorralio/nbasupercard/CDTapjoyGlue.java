@@ -92,7 +92,10 @@ public class CDTapjoyGlue {
     	Tapjoy.setActivity(mActivity);
 		
 		Hashtable<String, Object> connectFlags = new Hashtable<String, Object>();
-		connectFlags.put("TJC_OPTION_USER_ID", m_sCustomID);
+		// A Hashtable takes no null value: without a custom ID the flag is left out.
+		if (m_sCustomID != null) {
+			connectFlags.put("TJC_OPTION_USER_ID", m_sCustomID);
+		}
 		
 		final String[] _placements = aPlacements;
 		
