@@ -1,8 +1,8 @@
 package com.dorralio.nbasupercard;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
-public class CDFacebookPickFriendsActivity extends p_2
+public class CDFacebookPickFriendsActivity extends FragmentActivity
 {
 
     /**

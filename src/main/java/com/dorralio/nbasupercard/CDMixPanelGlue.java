@@ -3,27 +3,16 @@ package com.dorralio.nbasupercard;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 import android.util.Log;
 
-import h8.z_2;
-
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Locale;
-import java.util.TimeZone;
 import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s6.a_2;
-import s6.f;
-import s6.h_2;
-import s6.k_2;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+import com.mixpanel.android.mpmetrics.SuperPropertyUpdate;
 
 /**
  * Glue between the activity lifecycle, native calls and the analytics client. Every method that
@@ -38,7 +27,7 @@ public class CDMixPanelGlue {
 	private boolean sessionIntegrated = false;
 	private TreeMap<Integer, String> customDimensionNames = null;
 	private HashMap<String,String> customDimensionValues = null;
-	private f mMixpanel = null;
+	private MixpanelAPI mMixpanel = null;
 	
 	//handle push notifications
 	public boolean mNewIntentCalled = false;
@@ -71,20 +60,13 @@ public class CDMixPanelGlue {
 	
 	public void callFlush() {
 		if(sessionIntegrated) {
-	    	mMixpanel.d();
+	    	mMixpanel.flush();
 	    }
 	}
 	
 	public void callReset() {
 		if(sessionIntegrated) {
-	    	mMixpanel.g.b();
-	        a_2 worker = mMixpanel.e();
-	        a_2.c_2 message = new a_2.c_2(mMixpanel.e);
-	        Message msg = Message.obtain();
-	        msg.what = 7;
-	        msg.obj = message;
-	        worker.a.b(msg);
-	        mMixpanel.i(mMixpanel.f(), false);
+	    	mMixpanel.reset();
 	        callFlush();
 	    }
 	}
@@ -128,16 +110,15 @@ public class CDMixPanelGlue {
     }
     
     /**
-     * "Session" is a marker. $app_open goes to mMixpanel.n only when the marker is absent, and the
+     * "Session" is a marker. $app_open is timed only when the marker is absent, and the
      * marker is set right after. Repeated onStart calls therefore skip this block until onStop
      * removes it.
      */
     public void onStart(Activity activity) {  
     	if(sessionIntegrated) {
-    		JSONObject currentSuperProperties = new JSONObject();
-    		mMixpanel.g.a(currentSuperProperties);
+    		JSONObject currentSuperProperties = mMixpanel.getSuperProperties();
 	    	if (currentSuperProperties.has("Session") == false) {
-	    		mMixpanel.n("$app_open");
+	    		mMixpanel.timeEvent("$app_open");
 	
 	    		JSONObject superProperties = new JSONObject();
 	    		try {
@@ -145,28 +126,22 @@ public class CDMixPanelGlue {
 				} catch (JSONException e) {
 					Log.e(TAG, "Unable to add super properties to JSONObject", e);
 				}
-				mMixpanel.l(superProperties);
+				mMixpanel.registerSuperProperties(superProperties);
 	        }
     	}
     }
     
     /**
      * Sends $app_open and removes the Session marker, so the next onStart starts over. Both steps
-     * are skipped when mMixpanel.h() returns true.
+     * are skipped when tracking is opted out.
      */
     public void onStop() {
     	if(sessionIntegrated) {
-    		if (mMixpanel.h() == false) {
-    			mMixpanel.o("$app_open",null);
+    		if (mMixpanel.hasOptedOutTracking() == false) {
+    			mMixpanel.track("$app_open",null);
     		}
     		
-    		if (mMixpanel.h() == false) {
-    			h_2 persistentIdentity = mMixpanel.g;
-    			synchronized (persistentIdentity.g) {
-    				persistentIdentity.f().remove("Session");
-    				persistentIdentity.w();
-    			}
-    		}
+    		mMixpanel.unregisterSuperProperty("Session");
     		
 	    	callFlush();
 	    }
@@ -178,7 +153,7 @@ public class CDMixPanelGlue {
     
     /**
      * Unlike the gated methods, this does not check sessionIntegrated. It runs on the UI thread
-     * under the same lock as startSession, and also passes the pair to mMixpanel.f_3.c, as
+     * under the same lock as startSession, and also sets the pair as a people property, as
      * setProfileString does.
      */
     public void registerSuperProperties(String mixpanelApiToken, final String name, final String value) {
@@ -191,11 +166,11 @@ public class CDMixPanelGlue {
     			
     			synchronized (LifeCycleEvents.getGameInstance()) {
     				try {
-						mMixpanel = f.g(mActivity, mixpanelApiToken);
+						mMixpanel = MixpanelAPI.getInstance(mActivity, mixpanelApiToken);
 						JSONObject superProperties = new JSONObject();
 						superProperties.put(name, value);
-						mMixpanel.l(superProperties);
-						mMixpanel.f_3.c(name, value);
+						mMixpanel.registerSuperProperties(superProperties);
+						mMixpanel.getPeople().set(name, value);
 					} catch (Exception e) {
 						Log.e(TAG, "getInstance() Exception: " + e.toString());
 						e.printStackTrace();
@@ -221,7 +196,7 @@ public class CDMixPanelGlue {
     			
     			synchronized (LifeCycleEvents.getGameInstance()) {
     				try {
-						mMixpanel = f.g(mActivity, mixpanelApiToken);
+						mMixpanel = MixpanelAPI.getInstance(mActivity, mixpanelApiToken);
 						
 						// Written in ascending index order because customDimensionNames is a
 						// TreeMap. Names whose value is null are left out.
@@ -234,7 +209,7 @@ public class CDMixPanelGlue {
 									superProperties.put(customDimensionName, customDimensionValue);
 								}
 							}
-							mMixpanel.l(superProperties);
+							mMixpanel.registerSuperProperties(superProperties);
 						}
 						
 						sessionIntegrated = true;
@@ -266,7 +241,7 @@ public class CDMixPanelGlue {
 		    		final String customDimensionValue =  value;
 					
 					// Writes this dimension into a copy of the current super properties
-		    	    k_2 mUpdateSuperPropertiesHandler = new k_2() {
+		    	    SuperPropertyUpdate mUpdateSuperPropertiesHandler = new SuperPropertyUpdate() {
 						public JSONObject update(JSONObject properties) {
 							try {
 								properties.put(customDimensionName, customDimensionValue);
@@ -278,33 +253,7 @@ public class CDMixPanelGlue {
 						}
 				    };
 					
-			    	// The copy, the update and the replacement of the stored object all happen
-			    	// inside the lock on persistentIdentity.g. A failed copy returns without
-			    	// changing anything.
-			    	if (mMixpanel.h() == false) {
-			    		h_2 persistentIdentity = mMixpanel.g;
-				    	synchronized (persistentIdentity.g) {
-				    		JSONObject current = persistentIdentity.f();
-				    		JSONObject copy = new JSONObject();
-				    		try {
-				    			Iterator<String> keys = current.keys();
-				    			while (keys.hasNext()) {
-				    				String key = keys.next();
-				    				copy.put(key, current.get(key));
-				    			}
-				    		} catch (JSONException e) {
-				    			z_2.C("MixpanelAPI.PIdentity", "Can't copy from one JSONObject to another", e);
-				    			return;
-				    		}
-				            JSONObject ret = mUpdateSuperPropertiesHandler.update(copy);
-				            if (ret == null) {
-				            	z_2.V("MixpanelAPI.PIdentity", "An update to Mixpanel's super properties returned null, and will have no effect.");
-				            } else {
-				            	persistentIdentity.f = ret;
-				            	persistentIdentity.w();
-				            }
-				        }
-			    	}
+			    	mMixpanel.updateSuperProperties(mUpdateSuperPropertiesHandler);
     			}
     		}
     	}
@@ -328,13 +277,13 @@ public class CDMixPanelGlue {
 						properties.put("campaign_id", Integer.valueOf(mMixpanelCampaignID).intValue());
 						properties.put("message_id", Integer.valueOf(mMixpanelMessageID).intValue());
 						properties.put("message_type","push");
-						mMixpanel.o("$campaign_received", properties);
+						mMixpanel.track("$campaign_received", properties);
 						
 						mMixpanelCampaignID = null;
 						mMixpanelMessageID = null;
 						
 						callFlush();
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						Log.e(TAG, "Error setting push notification property ", e);
 						e.printStackTrace();
 					}
@@ -361,13 +310,13 @@ public class CDMixPanelGlue {
 	    	}
             
 	    	// properties stays null when no Bundle is given.
-	    	mMixpanel.o(eventName, properties);
+	    	mMixpanel.track(eventName, properties);
     	}
     }
     
     public void timeEvent(String event) {
     	if(sessionIntegrated) {
-    		mMixpanel.n(event);
+    		mMixpanel.timeEvent(event);
     	}
     }
     
@@ -390,101 +339,45 @@ public class CDMixPanelGlue {
 			    }
 			}
 			
-			f.b_2 people = mMixpanel.f_3;
-			if (mMixpanel.h() == false) {
-				Date now = new Date();
-				DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-				dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-				try {
-					JSONObject transaction = new JSONObject();
-					transaction.put("$amount", price);
-					transaction.put("$time", dateFormat.format(now));
-					Iterator<String> keys = properties.keys();
-					while (keys.hasNext()) {
-						String key = keys.next();
-						transaction.put(key, properties.get(key));
-					}
-					if (mMixpanel.h() == false) {
-						try {
-							JSONObject appendProperties = new JSONObject();
-							appendProperties.put("$transactions", transaction);
-							JSONObject appendMessage = people.e("$append", appendProperties);
-							f.b(mMixpanel, appendMessage);
-						} catch (JSONException e) {
-							z_2.C("MixpanelAPI.API", "Exception appending a property", e);
-						}
-					}
-				} catch (JSONException e) {
-					z_2.C("MixpanelAPI.API", "Exception creating new charge", e);
-				}
-			}
+			mMixpanel.getPeople().trackCharge(price, properties);
     	}
     }
     
     public void setProfileString(String key, String value) {
     	if (sessionIntegrated  == true) {
-			mMixpanel.f_3.c(key, value);
+			mMixpanel.getPeople().set(key, value);
     	}
     }
     
     public void setProfileValue(String key, long value) {
     	if (sessionIntegrated  == true) {
-			mMixpanel.f_3.c(key, value);
+			mMixpanel.getPeople().set(key, value);
     	}
     }
     
     /**
-     * A null or empty ID falls back to the value of mMixpanel.f(). mPlayerIDSet enables campaign
+     * A null or empty ID falls back to the current distinct ID. mPlayerIDSet enables campaign
      * reporting in trackEvent.
      */
     public void setPlayerID(String playerID) {
     	if (sessionIntegrated  == true) {
     		if ((playerID == null) || (playerID.length() == 0)) {
-    			playerID = mMixpanel.f();
+    			playerID = mMixpanel.getDistinctId();
     		}
     		
-	    	mMixpanel.i(playerID, true); 
+	    	mMixpanel.identify(playerID); 
 	    	mPlayerIDSet = true;
     	}
     }
     
     /**
-     * Nothing is sent when playerID is null or empty, or when it equals mixpanel.f(). mPlayerIDSet
-     * is still set in every gated case.
+     * Nothing is sent when playerID is null or empty, or when it equals the current distinct ID.
+     * mPlayerIDSet is still set in every gated case.
      */
     public void setPlayerIDAlias(String playerID) {
     	if (sessionIntegrated  == true) {
     		if ((playerID != null) && (playerID.length() != 0)) {
-		    	String distinctID = null;
-		    	f mixpanel = mMixpanel;
-		    	distinctID = mixpanel.f();
-		        if (mixpanel.h() == false) {
-		        	if (distinctID == null) {
-		        		distinctID = mixpanel.f();
-		        	}
-		        	
-		        	if (playerID.equals(distinctID) == true) {
-		        		z_2.V("MixpanelAPI.API", "Attempted to alias identical distinct_ids " + playerID + ". Alias message will not be sent.");
-		        	} else {
-		        		try {
-		        			JSONObject j = new JSONObject();
-		        			j.put("alias", playerID);
-			                j.put("original", distinctID);
-			                mixpanel.o("$create_alias", j);
-		        			if (mixpanel.j() == true) {
-					            h_2 persistentIdentity = mixpanel.g;
-					            String token = mixpanel.e;
-					            synchronized (persistentIdentity) {
-					                persistentIdentity.p(token, "mpHasDebugAliased");
-					            }   
-					        }
-		        		} catch (JSONException e) {
-		        			z_2.C("MixpanelAPI.API", "Failed to alias", e);
-		    			}
-		        		
-		        		mixpanel.d();
-		        	}
-		        }
+		    	mMixpanel.alias(playerID, null);
     		}
 	        
 	        mPlayerIDSet = true;
@@ -493,13 +386,13 @@ public class CDMixPanelGlue {
     
     public void setPushNotificationID(String pushID) {
     	if (sessionIntegrated  == true) {
-	    	mMixpanel.f_3.c("CD Push Android Device", pushID);
+	    	mMixpanel.getPeople().set("CD Push Android Device", pushID);
     	}
     }
     
     public void setPushNotificationLanguage(String languageCode) {
     	if (sessionIntegrated  == true) {
-    		mMixpanel.f_3.c("CD Push Language Code",languageCode); 
+    		mMixpanel.getPeople().set("CD Push Language Code",languageCode); 
     	}
     }
 }

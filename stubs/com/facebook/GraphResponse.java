@@ -1,0 +1,20 @@
+// Stand-in for the Facebook SDK's graph response (the Facebook service is not rebuilt here).
+package com.facebook;
+
+public final class GraphResponse {
+	private final String rawResponse;
+	private final FacebookRequestError error;
+
+	GraphResponse(String rawResponse, FacebookRequestError error) {
+		this.rawResponse = rawResponse;
+		this.error = error;
+	}
+
+	public String getRawResponse() {
+		return rawResponse;
+	}
+
+	public FacebookRequestError getError() {
+		return error;
+	}
+}
