@@ -128,7 +128,7 @@ public class FacebookGlueTest {
 	@Test
 	public void onlyDeferredLinksStartingWithCd2kAndHavingAQueryReachTheEngine() {
 		glue.onCreate(game, null, "Game");
-		for (String link : new String[] {"https://example.invalid/cd2k?x=1", "cd2k://open", "cd2k://open?a%3Db"}) {
+		for (String link : new String[] {"game://open/cd2k?x=1", "cd2k://open", "cd2k://open?a%3Db"}) {
 			AppLinkData.setDeferredAppLink(Uri.parse(link));
 			glue.FacebookDeferredAppLink();
 		}
