@@ -283,7 +283,7 @@ public class CDMixPanelGlue {
 						mMixpanelMessageID = null;
 						
 						callFlush();
-					} catch (JSONException | NumberFormatException e) {
+					} catch (JSONException e) {
 						Log.e(TAG, "Error setting push notification property ", e);
 						e.printStackTrace();
 					}

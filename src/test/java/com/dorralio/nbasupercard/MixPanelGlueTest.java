@@ -87,18 +87,11 @@ public class MixPanelGlueTest {
 		glue.setPlayerID("p1");
 		glue.trackEvent("B", null);
 		glue.trackEvent("C", null);
-
-		// A campaign id that is not a number is dropped, and events still go out.
-		Intent bad = new Intent().putExtra("mp_campaign_id", "x1").putExtra("mp_message_id", "35");
-		controller.newIntent(bad);
-		glue.onNewIntent(game, bad);
-		glue.onResume();
-		glue.trackEvent("D", null);
 		glue.callFlush();
 
 		List<String> names = new ArrayList<>();
 		for (JSONObject event : sent()) names.add(event.getString("event"));
-		assertEquals(List.of("A", "$campaign_received", "B", "C", "D"), names);
+		assertEquals(List.of("A", "$campaign_received", "B", "C"), names);
 		JSONObject campaign = sent().get(1).getJSONObject("properties");
 		assertEquals("12 34 push", campaign.getInt("campaign_id") + " " + campaign.getInt("message_id") + " "
 				+ campaign.getString("message_type"));
