@@ -5,21 +5,21 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.play.core.assetpacks.AssetPackLocation;
+import com.google.android.play.core.assetpacks.AssetPackManager;
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.android.play.core.assetpacks.AssetPackState;
+import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener;
+import com.google.android.play.core.assetpacks.AssetPackStates;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.RuntimeExecutionException;
-
-import i2.a_2;
-import i2.b_2;
-import i2.c1_2;
-import i2.c_2;
-import i2.d_2;
+import com.google.android.play.core.tasks.Task;
+import com.google.android.play.core.tasks.TaskExecutors;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import q2.e_2;
-import q2.n_2;
 
 public class CDGooglePlayAssetDeliveryGlue {
 
@@ -95,11 +95,11 @@ public class CDGooglePlayAssetDeliveryGlue {
      * location marks the pack failed and counts an exception. Otherwise the pack gets its path and
      * success status.
      */
-    private void processAssetPackComplete( final b_2 assetPackManager, AssetPackState assetPackState, int pack )
+    private void processAssetPackComplete( final AssetPackManager assetPackManager, AssetPackState assetPackState, int pack )
     {
-        int errorCode = assetPackState.b();
-        String name = assetPackState.c();
-        int status = assetPackState.d();
+        int errorCode = assetPackState.errorCode();
+        String name = assetPackState.name();
+        int status = assetPackState.status();
         Log.d(TAG, "aab errorCode: " + errorCode );
         Log.d(TAG, "aab name: " + name);
         Log.d(TAG, "aab status: " + status);
@@ -108,7 +108,7 @@ public class CDGooglePlayAssetDeliveryGlue {
         int errorWhat = PAD_ERROR_NONE;
 
         // Fetch the AssetPack package location.
-        a_2 assetPackLocation = assetPackManager.d( name );
+        AssetPackLocation assetPackLocation = assetPackManager.getPackLocation( name );
         if ( assetPackLocation == null )
         {
 
@@ -125,7 +125,7 @@ public class CDGooglePlayAssetDeliveryGlue {
         {
             // Each pack maps to one file named after its index. For example, pack 2 resolves to
             // "<location>/cddata/AndroidDataFF2.car.png".
-            String assetsPath = assetPackLocation.a() + "/cddata/AndroidDataFF" + pack + ".car.png";
+            String assetsPath = assetPackLocation.assetsPath() + "/cddata/AndroidDataFF" + pack + ".car.png";
             Log.i(TAG, "processAssetPackComplete Got Path : " + assetsPath);
             synchronized( m_info )
             {
@@ -166,21 +166,18 @@ public class CDGooglePlayAssetDeliveryGlue {
         Activity activity = mActivity;
         Context applicationContext = activity.getApplicationContext();
 
-        d_2 listener;
-        final b_2 assetPackManager;
-        synchronized (c_2.class) {
-            assetPackManager = (b_2) c1_2.B(applicationContext).d.zza();
-        }
+        AssetPackStateUpdateListener listener;
+        final AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(applicationContext);
 
         // Request to download this AssetPack package.
-        assetPackManager.b( assetPackNamesff );
+        assetPackManager.fetch( assetPackNamesff );
 
 
-        listener = new d_2() {
+        listener = new AssetPackStateUpdateListener() {
             @Override
             public void onStateUpdate(AssetPackState assetPackState) {
                 // Checks the AssetPack status and records its progress.
-                switch (assetPackState.d()) {
+                switch (assetPackState.status()) {
                     case 6:{
                         Log.i(TAG, "fetchAssetPacks:onStateUpdate::    CANCELED" );
 
@@ -195,7 +192,7 @@ public class CDGooglePlayAssetDeliveryGlue {
                     case 4:{
                         Log.i(TAG, "fetchAssetPacks:  COMPLETED" );
 
-                        String name = assetPackState.c();
+                        String name = assetPackState.name();
                         int pack = getPackIndex( name );
                         if ( pack >= 0 )
                         {
@@ -222,9 +219,9 @@ public class CDGooglePlayAssetDeliveryGlue {
                     // pack's status.
                     case 1:
                     case 2: {
-                        long totalBytes = assetPackState.e();
-                        long downloadedBytes = assetPackState.a();
-                        String name = assetPackState.c();
+                        long totalBytes = assetPackState.totalBytesToDownload();
+                        long downloadedBytes = assetPackState.bytesDownloaded();
+                        String name = assetPackState.name();
                         synchronized( m_info )
                         {
                             int pack = getPackIndex( name );
@@ -239,7 +236,7 @@ public class CDGooglePlayAssetDeliveryGlue {
                     }
                     case 5:{
                         Log.i(TAG, "fetchAssetPacks:onStateUpdate::     FAILED" );
-                        Log.e(TAG, "Error: " + assetPackState.b());
+                        Log.e(TAG, "Error: " + assetPackState.errorCode());
 
                         synchronized( m_info )
                         {
@@ -264,11 +261,11 @@ public class CDGooglePlayAssetDeliveryGlue {
                         if ( !m_bWaitForWifiConfirmationShown )
                         {
                             // Displays the Wi-Fi confirmation dialog.
-                            q2.d_2<Integer> setConfirmationDialog = assetPackManager.a(activity);
+                            Task<Integer> setConfirmationDialog = assetPackManager.showCellularDataConfirmation(activity);
 
                             // Checks if the user accepted to download the asset pack package
                             // over a cellular network.
-                            ((n_2<Integer>) setConfirmationDialog).c(e_2.a, new q2.c_2<Integer>() {
+                            setConfirmationDialog.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener<Integer>() {
                                 @Override
                                 public void onSuccess(Integer resultCode) {
                                     if (resultCode == Activity.RESULT_OK) {
@@ -290,7 +287,7 @@ public class CDGooglePlayAssetDeliveryGlue {
 
 
         // Sets the listener for updating state of the asset pack download.
-        assetPackManager.e(listener);
+        assetPackManager.registerListener(listener);
     }
 
     /**
@@ -315,10 +312,7 @@ public class CDGooglePlayAssetDeliveryGlue {
         m_info.m_packInfo = new AabPackInfo[numPacks];
 
         Context applicationContext = mActivity.getApplicationContext();
-        final b_2 assetPackManager;
-        synchronized (c_2.class) {
-            assetPackManager = (b_2) c1_2.B(applicationContext).d.zza();
-        }
+        final AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(applicationContext);
 
 
         for ( int pack = 0; pack < numPacks; pack++ )
@@ -334,21 +328,21 @@ public class CDGooglePlayAssetDeliveryGlue {
         {
             final String  assetPackNameff = m_info.m_packInfo[pack].name;
             final int packIndex = pack;
-            assetPackManager.c(Collections.singletonList(assetPackNameff)).a(new q2.a_2<i2.e_2>() {
+            assetPackManager.getPackStates(Collections.singletonList(assetPackNameff)).addOnCompleteListener(new OnCompleteListener<AssetPackStates>() {
                 @Override
-                public void onComplete(q2.d_2<i2.e_2> task) {
+                public void onComplete(Task<AssetPackStates> task) {
 
                     Log.d(TAG, "assetPackInit: onComplete CB" );
                     try {
                         // If the asset pack state is "completed", then the asset pack is already installed.
-                        AssetPackState assetPackState = (AssetPackState) task.d().a().get(assetPackNameff);
+                        AssetPackState assetPackState = task.getResult().packStates().get(assetPackNameff);
 
-                        assetPackState.a();
-                        assetPackState.b();
-                        String name = assetPackState.c();
-                        int status = assetPackState.d();
-                        assetPackState.e();
-                        assetPackState.f();
+                        assetPackState.bytesDownloaded();
+                        assetPackState.errorCode();
+                        String name = assetPackState.name();
+                        int status = assetPackState.status();
+                        assetPackState.totalBytesToDownload();
+                        assetPackState.transferProgressPercentage();
 
                         Log.d(TAG, "assetPackInit: onComplete name: " + name );
 

@@ -317,8 +317,9 @@ public class CDGooglePurchaseGlue implements PurchasesUpdatedListener {
                         }
 
                         // Already acknowledged purchases produce no purchase response. They are
-                        // only collected for requestEntitlements.
-                        mEntitlementPurchaseList.add(purchase);
+                        // only collected (once) for requestEntitlements.
+                        if (!mEntitlementPurchaseList.contains(purchase))
+                            mEntitlementPurchaseList.add(purchase);
                     }
                 }else if (billingResult.getResponseCode() == BillingResponseCode.ITEM_ALREADY_OWNED) {
 
@@ -490,8 +491,8 @@ public class CDGooglePurchaseGlue implements PurchasesUpdatedListener {
                 }
 
                 // Only acknowledged purchases that fall through, such as acknowledged
-                // subscriptions, reach the entitlement list.
-                if (purchase.isAcknowledged())
+                // subscriptions, reach the entitlement list, each once.
+                if (purchase.isAcknowledged() && !mEntitlementPurchaseList.contains(purchase))
                     mEntitlementPurchaseList.add(purchase);
             }
         }
@@ -839,11 +840,13 @@ public class CDGooglePurchaseGlue implements PurchasesUpdatedListener {
 
     /**
      * Both history queries share this listener. Each record whose first product id equals
-     * mCurrentPurchase exactly (case-sensitive) is reported as ITEM_ALREADY_OWNED with an empty
+     * mCurrentPurchase as it is at this call exactly (case-sensitive) is reported as ITEM_ALREADY_OWNED with an empty
      * transaction id, then consumed.
      */
     public void getPurchaseHistory() {
         //purchase history is used to get the purchases that are cached
+        // The SKU is taken now: the caller clears mCurrentPurchase before the history arrives.
+        final String currentPurchase = mCurrentPurchase;
 
         PurchaseHistoryResponseListener responseListener =  new PurchaseHistoryResponseListener() {
             @Override
@@ -855,7 +858,7 @@ public class CDGooglePurchaseGlue implements PurchasesUpdatedListener {
                             Log.d(TAG,purchaseHistoryRecord.toString());
                         }
 
-                        if (mCurrentPurchase.equals(getSku(purchaseHistoryRecord))) {
+                        if (currentPurchase.equals(getSku(purchaseHistoryRecord))) {
                             String sJSON = "";
                             JSONObject purchaseObject = new JSONObject();
 
@@ -948,14 +951,8 @@ public class CDGooglePurchaseGlue implements PurchasesUpdatedListener {
         if (user_token != null && !user_token.isEmpty())
             accountID = user_token;
 
-        // Subscription update parameters without an old purchase to replace
-        BillingFlowParams.SubscriptionUpdateParams subscriptionUpdateParams = BillingFlowParams.SubscriptionUpdateParams.newBuilder()
-                .setSubscriptionReplacementMode(0)
-                .build();
-
         //Starts a new billing flow params
         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
-                .setSubscriptionUpdateParams(subscriptionUpdateParams)
                 .setProductDetailsParamsList(listOfProducts)
                 .setObfuscatedAccountId(accountID)
                 .build();

@@ -1,0 +1,6 @@
+// Stand-in for Play Billing (com.android.billingclient, whose service is the Play Store app): see BillingClient.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+	void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

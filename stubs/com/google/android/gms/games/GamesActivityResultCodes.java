@@ -1,0 +1,12 @@
+// Stand-in for Play Games Services v1 (play-services-games is not served): result codes of the
+// Play Games screens.
+package com.google.android.gms.games;
+
+public final class GamesActivityResultCodes {
+	public static final int RESULT_RECONNECT_REQUIRED = 10001;
+	public static final int RESULT_SIGN_IN_FAILED = 10002;
+	public static final int RESULT_APP_MISCONFIGURED = 10004;
+
+	private GamesActivityResultCodes() {
+	}
+}
