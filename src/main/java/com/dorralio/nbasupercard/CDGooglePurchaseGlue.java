@@ -840,8 +840,8 @@ public class CDGooglePurchaseGlue implements PurchasesUpdatedListener {
 
     /**
      * Both history queries share this listener. Each record whose first product id equals
-     * mCurrentPurchase as it is at this call exactly (case-sensitive) is reported as ITEM_ALREADY_OWNED with an empty
-     * transaction id, then consumed.
+     * mCurrentPurchase, as it was at this call, exactly (case-sensitive) is reported as
+     * ITEM_ALREADY_OWNED with an empty transaction id, then consumed.
      */
     public void getPurchaseHistory() {
         //purchase history is used to get the purchases that are cached
