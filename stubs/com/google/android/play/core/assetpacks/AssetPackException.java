@@ -3,14 +3,7 @@
 package com.google.android.play.core.assetpacks;
 
 public class AssetPackException extends RuntimeException {
-	private final int mErrorCode;
-
 	AssetPackException(int errorCode) {
 		super("Asset pack error " + errorCode);
-		mErrorCode = errorCode;
-	}
-
-	public int getErrorCode() {
-		return mErrorCode;
 	}
 }
