@@ -1408,7 +1408,8 @@ public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventL
 
 	/**
 	 * From API 26 progress is shown as a notification, below that as a ProgressDialog. Bumps made
-	 * before the notification exists are added to mMissedProgressBumps.
+	 * before the notification exists are kept in mMissedProgressBumps and counted once, with the
+	 * next bump.
 	 */
 	public void bumpProgressDialog(int aBump) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1418,12 +1419,12 @@ public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventL
 				mCurrentProgress += mMissedProgressBumps;
 				mMissedProgressBumps = 0;
 			}
-			mCurrentProgress = mCurrentProgress + aBump;
 		
 			// mProgressNotification is created and cleared on the UI thread, so every access holds
 			// mProgressSyncLock.
 			synchronized(mProgressSyncLock) {
 				if (mProgressNotification != null) {
+					mCurrentProgress = mCurrentProgress + aBump;
 					mProgressNotification.setProgress(mProgressMax, mCurrentProgress, false);
 				}
 				else {

@@ -299,8 +299,10 @@ public final class CDSurfaceView extends SurfaceView
         {
             if (this.deadKey != 0)
             {
-                // The stored accent is combined with this key's character before it is sent.
+                // The stored accent is combined with this key's character before it is sent, and
+                // then cleared, so it applies to this one key only.
                 u = KeyCharacterMap.getDeadChar(this.deadKey, u);
+                this.deadKey = 0;
             }
 
             // Until the native libraries are loaded, nothing is sent and the key falls back to the
@@ -330,6 +332,7 @@ public final class CDSurfaceView extends SurfaceView
             if (this.deadKey != 0)
             {
                 u = KeyCharacterMap.getDeadChar(this.deadKey, u);
+                this.deadKey = 0;
             }
 
             if (LifeCycleEvents.mLibrariesLoaded)
@@ -370,7 +373,7 @@ public final class CDSurfaceView extends SurfaceView
 
     public void enablePasswordMode()
     {
-        setInputType(EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
+        setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
         final InputMethodManager inputMethodManager = getIMM();
         // restartInput makes the IME pick up the new input type.
         inputMethodManager.restartInput(this);
@@ -739,7 +742,7 @@ public final class CDSurfaceView extends SurfaceView
             return onKeyDown(keyCode, event);
         }
 
-        if ((event.getSource() & InputDevice.SOURCE_GAMEPAD) != 0)
+        if ((event.getSource() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD)
         {
             if (event.getAction() == KeyEvent.ACTION_DOWN)
             {

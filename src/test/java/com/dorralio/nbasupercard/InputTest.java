@@ -1,0 +1,151 @@
+package com.dorralio.nbasupercard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.text.InputType;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+// Jobs 2-4: touch, keys, gamepad and sticks; text entry and the soft keyboard; the accelerometer.
+@RunWith(RobolectricTestRunner.class)
+public class InputTest {
+	private StaticLibLoader game;
+	private CDSurfaceView view;
+
+	// As on a device, the game activity's context is tied to a display (the sensor path reads its rotation).
+	@Before
+	public void setUp() {
+		Engine.describeDevice();
+		System.setProperty("robolectric.createActivityContexts", "true");
+		game = Robolectric.buildActivity(StaticLibLoader.class).setup().get();
+		view = (CDSurfaceView) game.getCurrentView();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("robolectric.createActivityContexts");
+	}
+
+	private static KeyEvent key(int action, int code, int source) {
+		return new KeyEvent(0, 9, action, code, 0, 0, 0, 0, 0, source);
+	}
+
+	@Test
+	public void touchKeysGamepadAndSticksReachTheEngine() {
+		game.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_DOWN, 10f, 20f, 0));
+		view.sendFakeBackEvent();
+		view.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER, InputDevice.SOURCE_KEYBOARD));
+		view.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, InputDevice.SOURCE_GAMEPAD));
+		view.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_Y, InputDevice.SOURCE_GAMEPAD));
+		view.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, InputDevice.SOURCE_GAMEPAD));
+		MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
+		MotionEvent.PointerCoords axes = new MotionEvent.PointerCoords();
+		axes.setAxisValue(MotionEvent.AXIS_X, 0.5f);
+		axes.setAxisValue(MotionEvent.AXIS_Y, -0.25f);
+		axes.setAxisValue(MotionEvent.AXIS_Z, 1f);
+		view.dispatchGenericMotionEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_MOVE, 1,
+				new MotionEvent.PointerProperties[] {pointer}, new MotionEvent.PointerCoords[] {axes}, 0, 0, 1f, 1f, 0, 0,
+				InputDevice.SOURCE_JOYSTICK, 0));
+
+		List<String> calls = Engine.calls();
+		assertEquals(List.of("onTouchEvent(0, 0, 0, 0, 1, 10, 20, 5, true, 0, 0)",
+				"onKeyEvent(0, 0, 4, 0, 0, 0, 0, 0, null, 0)", "onKeyEvent(1, 1, 66, 0, 0, 0, 0, 10, null, 9)",
+				"onGamepadButtonEvent(1)", "onGamepadButtonEvent(9)", "onGamepadButtonEvent(8)",
+				"onJoystickEvent(0.5, -0.25, 1, 0)"), calls.subList(3, calls.size()));
+	}
+
+	@Test
+	public void textEntryAndTheSoftKeyboard() {
+		game.controlSoftKeyboard(true, 0, InputType.TYPE_CLASS_NUMBER);
+		shadowOf(Looper.getMainLooper()).idle();
+		InputMethodManager keyboard = (InputMethodManager) game.getSystemService(Context.INPUT_METHOD_SERVICE);
+		assertTrue(shadowOf(keyboard).isSoftInputVisible());
+		assertTrue(view.hasFocus());
+		EditorInfo field = new EditorInfo();
+		view.onCreateInputConnection(field).commitText("42", 1);
+		assertEquals(InputType.TYPE_CLASS_NUMBER, field.inputType);
+		assertEquals("onTextChanged(42, 2)", last(Engine.calls("onTextChanged")));
+
+		view.updateTextAndSelection("Ann", 7);
+		assertEquals("onTextChanged(Ann, 3)", last(Engine.calls("onTextChanged")));
+
+		game.controlSoftKeyboard(false, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("deliverLong(31, " + InputMethodManager.RESULT_HIDDEN + ")"), Engine.calls("deliverLong"));
+	}
+
+	@Test
+	public void accelerometerEventsReachTheEngineWhileEnabled() {
+		SensorManager sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
+		ShadowSensorManager shadowSensors = shadowOf(sensors);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowSensors.addSensor(accelerometer);
+
+		game.createAccelerometerInstance(false);
+		shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setTimestamp(123L).setValues(new float[] {1f, 2f, 9.5f}).build());
+		game.disableAccelerometer();
+		shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+				.setTimestamp(456L).setValues(new float[] {0f, 0f, 0f}).build());
+
+		assertEquals(List.of("onSensorChanged(1, 123, 1, 2, 9.5, 0)"), Engine.calls("onSensorChanged"));
+	}
+
+	// A dead (accent) key combines with the next key only; later keys reach the engine as typed.
+	@Test
+	public void deadKeyAppliesToTheNextKeyOnly() {
+		ReflectionHelpers.setField(view, "deadKey", (int) '\u00b4');
+		view.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER, InputDevice.SOURCE_KEYBOARD));
+		view.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER, InputDevice.SOURCE_KEYBOARD));
+
+		List<String> enter = Engine.calls("onKeyEvent");
+		assertEquals(List.of("onKeyEvent(1, 1, 66, 0, 0, 0, 0, 0, null, 9)",
+				"onKeyEvent(1, 1, 66, 0, 0, 0, 0, 10, null, 9)"), enter);
+	}
+
+	// Only a gamepad source makes A/B/X/Y and d-pad releases gamepad buttons, as for presses.
+	@Test
+	public void keyboardKeyUpsAreNoGamepadReleases() {
+		view.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, InputDevice.SOURCE_KEYBOARD));
+		view.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A, InputDevice.SOURCE_KEYBOARD));
+		view.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT, InputDevice.SOURCE_DPAD));
+
+		assertEquals(List.of(), Engine.calls("onGamepadButtonEvent"));
+		assertEquals("onTextChanged(a, 1)", last(Engine.calls("onTextChanged")));
+	}
+
+	@Test
+	public void passwordModeGivesTheKeyboardATextPasswordField() {
+		view.enablePasswordMode();
+		EditorInfo field = new EditorInfo();
+		view.onCreateInputConnection(field);
+
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, field.inputType);
+	}
+
+	private static String last(List<String> calls) {
+		return calls.get(calls.size() - 1);
+	}
+}
