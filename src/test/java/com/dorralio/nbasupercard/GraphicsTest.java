@@ -67,6 +67,7 @@ public class GraphicsTest {
 	@Test
 	public void videoFramesReachTheEngine() {
 		CDSurfaceTexture texture = new CDSurfaceTexture(7);
+		// The platform reports each new frame of a texture through postEventFromNative.
 		ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
 				ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<SurfaceTexture>(texture)));
 		shadowOf(Looper.getMainLooper()).idle();

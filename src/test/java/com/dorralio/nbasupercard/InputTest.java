@@ -116,6 +116,7 @@ public class InputTest {
 	// A dead (accent) key combines with the next key only; later keys reach the engine as typed.
 	@Test
 	public void deadKeyAppliesToTheNextKeyOnly() {
+		// Robolectric's key map has no accent keys, so the accent a dead key leaves is set as it would be.
 		ReflectionHelpers.setField(view, "deadKey", (int) '\u00b4');
 		view.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER, InputDevice.SOURCE_KEYBOARD));
 		view.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER, InputDevice.SOURCE_KEYBOARD));
