@@ -1954,7 +1954,7 @@ public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventL
 		}
 
 		public Boolean isCancelled() {
-			return m_mayInterrupt;
+			return m_isCanceled;
 		}
 		public void execute(Tparam... params) {
 			startBackground(params);

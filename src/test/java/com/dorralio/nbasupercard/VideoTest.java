@@ -1,0 +1,161 @@
+package com.dorralio.nbasupercard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.VideoView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.List;
+
+// The full-screen player and the embedded player over the game view: what they hand the engine.
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+	private static final String CLIP = "http://127.0.0.1/ad.mp4";
+	private StaticLibLoader game;
+
+	@Before
+	public void setUp() {
+		Engine.describeDevice();
+		game = Robolectric.buildActivity(StaticLibLoader.class).setup().get();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private ActivityController<CDVideoViewActivity> playFullScreen() {
+		Bundle extras = new Bundle();
+		extras.putString("url", CLIP);
+		extras.putString("progressTitle", "Video");
+		extras.putString("progressLoadingMsg", "Loading");
+		CDVideoViewActivity.playVideo(game, extras);
+		Intent started = shadowOf(game).getNextStartedActivity();
+		assertEquals(CDVideoViewActivity.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(CDVideoViewActivity.class, started).setup();
+	}
+
+	private static VideoView player(ActivityController<CDVideoViewActivity> screen) {
+		return screen.get().findViewById(R.id.videoview);
+	}
+
+	private CDEmbeddedVideoView embed() {
+		Bundle clip = new Bundle();
+		clip.putString("url", CLIP);
+		CDEmbeddedVideoView.createVideo(game, clip, 0, 0, 1080, 1920);
+		idle();
+		return (CDEmbeddedVideoView) game.getSupportFragmentManager().findFragmentById(((View) game.getCurrentView().getParent()).getId());
+	}
+
+	private static GLVideoView player(CDEmbeddedVideoView fragment) {
+		ViewGroup layout = (ViewGroup) fragment.getView();
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			if (layout.getChildAt(i) instanceof GLVideoView) return (GLVideoView) layout.getChildAt(i);
+		}
+		throw new AssertionError("no GLVideoView");
+	}
+
+	@Test
+	public void fullScreenAdPlaysAndItsCloseButtonReportsTheReward() {
+		CDVideoViewActivity.setAdPlacementName("rewarded", "ad1", "shop", null, "", true);
+		ActivityController<CDVideoViewActivity> screen = playFullScreen();
+		VideoView video = player(screen);
+		assertEquals(CLIP, shadowOf(video).getVideoPath());
+		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		shadowOf(video).getOnCompletionListener().onCompletion(null);
+		ViewGroup layout = screen.get().findViewById(R.id.videolayout);
+		ImageButton cross = (ImageButton) layout.getChildAt(layout.getChildCount() - 1);
+		assertEquals(View.VISIBLE, cross.getVisibility());
+		cross.performClick();
+		screen.pause().stop();
+
+		assertTrue(screen.get().isFinishing());
+		assertEquals(List.of("deliverBundle(77, Bundle[{action=4}])",
+				"deliverBundle(77, Bundle[{screenClicked=false, action=5, placementName=shop, name=ad1, deepLink=false, adTypeName=rewarded}])"),
+				Engine.calls("deliverBundle"));
+	}
+
+	@Test
+	public void embeddedVideoPlaysOverTheGameUnderTheEnginesControlAndCloses() {
+		CDEmbeddedVideoView.setToPlayNewPlayer(false);
+		CDEmbeddedVideoView.setVideoPathToURL(true);
+		CDEmbeddedVideoView fragment = embed();
+		assertSame(game.getCurrentView().getParent(), fragment.getView().getParent());
+		GLVideoView video = player(fragment);
+		assertEquals(CLIP, shadowOf(video).getVideoPath());
+
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+		shadowOf(video).setDuration(30000);
+		assertEquals(30000, CDEmbeddedVideoView.getDuration());
+		CDEmbeddedVideoView.seek(5000);
+		assertEquals(5000, CDEmbeddedVideoView.getPosition());
+		CDEmbeddedVideoView.pause();
+		assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
+		CDEmbeddedVideoView.play();
+		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+		assertTrue(CDEmbeddedVideoView.isPlaying());
+
+		CDEmbeddedVideoView.closeEmbeddedVideo();
+		idle();
+		assertNull(game.getSupportFragmentManager().findFragmentById(((View) game.getCurrentView().getParent()).getId()));
+		assertEquals(List.of("deliverBundle(56, Bundle[{isOpen=1}])", "deliverBundle(77, Bundle[{action=3}])",
+				"deliverBundle(56, Bundle[{isOpen=0}])"), Engine.calls("deliverBundle"));
+	}
+
+	@Test
+	public void fullScreenAdResultsFollowHowThePlayerWasLeft() {
+		CDVideoViewActivity.setAdPlacementName("rewarded", "ad2", "shop", "http://127.0.0.1/store", "", true);
+		playFullScreen().pause().stop();
+		assertEquals(List.of("deliverBundle(77, Bundle[{action=6, placementName=shop, name=ad2, deepLink=true, adTypeName=rewarded}])"),
+				Engine.calls("deliverBundle"));
+
+		ActivityController<CDVideoViewActivity> screen = playFullScreen();
+		VideoView video = player(screen);
+		shadowOf(video).getOnCompletionListener().onCompletion(null);
+		video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		screen.pause().stop();
+		List<String> calls = Engine.calls("deliverBundle");
+		assertEquals(List.of("deliverBundle(77, Bundle[{action=4}])",
+				"deliverBundle(77, Bundle[{screenClicked=true, deeplinkURL=http://127.0.0.1/store, action=5, placementName=shop, name=ad2, deepLink=true, adTypeName=rewarded}])"),
+				calls.subList(1, calls.size()));
+	}
+
+	@Test
+	public void embeddedAdResultsFollowTheFlowAndErrors() {
+		CDEmbeddedVideoView.setToPlayNewPlayer(false);
+		GLVideoView video = player(embed());
+		shadowOf(video).getOnCompletionListener().onCompletion(null);
+		idle();
+		assertEquals(List.of("deliverBundle(56, Bundle[{isOpen=1}])", "deliverBundle(77, Bundle[{action=8}])",
+				"deliverBundle(56, Bundle[{isOpen=0}])", "deliverBundle(77, Bundle[{action=7}])"), Engine.calls("deliverBundle"));
+		assertTrue(!CDEmbeddedVideoView.isPlaying());
+
+		video = player(embed());
+		shadowOf(video).getOnErrorListener().onError(null, 1, -1004);
+		assertEquals(View.GONE, video.getVisibility());
+		List<String> calls = Engine.calls("deliverBundle");
+		assertEquals("deliverBundle(77, Bundle[{action=6}])", calls.get(calls.size() - 1));
+		CDEmbeddedVideoView.closeEmbeddedVideo();
+		idle();
+	}
+}
