@@ -134,6 +134,8 @@ public class HttpTest {
 
 	@Test
 	public void cancelWithoutAwakeningStopsTheDownload() throws Exception {
+		// The engine cancels the task getHTTPContent registered with it; its stand-in keeps no
+		// objects, so the test makes that task as getHTTPContent does.
 		CDAndroidJavaUtils.ProcessHTTPGetTask task = game.new ProcessHTTPGetTask(game, 9, false);
 		task.execute(game.new HTTPParameters(new URL("http://127.0.0.1:" + port + "/slow"), "Range:bytes=0-4", "GET", 0));
 		awaitCall("deliverHTTPResults", c -> c.startsWith("deliverHTTPResults(9, first, 199, "));
