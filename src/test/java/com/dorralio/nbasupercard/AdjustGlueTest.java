@@ -10,7 +10,6 @@ import com.adjust.sdk.AdjustAttribution;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -23,8 +22,7 @@ public class AdjustGlueTest {
 
 	@Before
 	public void setUp() {
-		Engine.describeDevice();
-		game = Robolectric.buildActivity(StaticLibLoader.class).setup().get();
+		game = Engine.launchGame();
 	}
 
 	private static AdjustAttribution attribution(String network, String campaign) {

@@ -14,7 +14,6 @@ import com.tapjoy.Tapjoy;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -28,12 +27,7 @@ public class AdsTest {
 
 	@Before
 	public void setUp() {
-		Engine.describeDevice();
-		game = Robolectric.buildActivity(StaticLibLoader.class).setup().get();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		game = Engine.launchGame();
 	}
 
 	// The bundles the engine was handed on one channel, and forgets them.
@@ -51,7 +45,7 @@ public class AdsTest {
 		CDTapjoyGlue glue = new CDTapjoyGlue();
 		glue.onCreate(game, null, "app", "key");
 		glue.callConfigure("", placements);
-		idle();
+		Engine.idle();
 		return glue;
 	}
 
@@ -59,7 +53,7 @@ public class AdsTest {
 		IronSourceGlue glue = new IronSourceGlue();
 		glue.onCreate(game, null);
 		glue.callConfigure("key", placements);
-		idle();
+		Engine.idle();
 		return glue;
 	}
 
@@ -86,14 +80,14 @@ public class AdsTest {
 		CDTapjoyGlue tapjoy = tapjoy("offers");
 		assertEquals(List.of("action=2, available=true, placement=offers"), bundles(80));
 		assertEquals(1, tapjoy.showAd("offers"));
-		idle();
+		Engine.idle();
 		assertEquals(List.of("action=3", "action=4", "action=2, available=false, placement=offers",
 				"action=2, available=false, placement=offers", "action=2, available=true, placement=offers"), bundles(80));
 
 		IronSourceGlue ironSource = ironSource("video");
 		assertEquals(List.of("action=1, available=true", "action=2, available=true, placement=video"), bundles(68));
 		assertEquals(1, ironSource.showAd("video"));
-		idle();
+		Engine.idle();
 		assertEquals(List.of("action=3", "action=6", "action=1, available=false", "action=2, available=true, placement=video",
 				"action=1, available=true", "action=2, available=true, placement=video"), bundles(68));
 	}
@@ -105,12 +99,12 @@ public class AdsTest {
 		assertEquals(-1, glue.showAd("daily"));
 		assertEquals(-1, glue.showAd("unknown"));
 		assertEquals(List.of(), bundles(80));
-		idle();
+		Engine.idle();
 		glue.getPlacementAvailable("daily");
 		assertEquals(List.of("action=2, available=true, placement=daily", "action=2, available=true, placement=daily"), bundles(80));
 
 		glue.setCustomID("player");
-		idle();
+		Engine.idle();
 		assertEquals(List.of("action=2, available=true, placement=daily"), bundles(80));
 	}
 
@@ -131,7 +125,7 @@ public class AdsTest {
 		assertEquals(List.of("action=3", "success=true, action=5, amount=20, placementName=video, rewardName=coins", "action=4",
 				"action=1, available=false", "action=2, available=true, placement=video"), bundles(68));
 
-		idle();
+		Engine.idle();
 		glue.showAd("video");
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		listenerOf(glue).onRewardedVideoAdRewarded(null);
@@ -147,16 +141,16 @@ public class AdsTest {
 		assertEquals("unknown", glue.getAdStatus(""));
 		glue.setTestUser();
 		glue.callConfigure("key", new String[] {"video"});
-		idle();
+		Engine.idle();
 		assertEquals("loading", glue.getAdStatus(""));
 		assertEquals(1, glue.showAd("video"));
 		assertEquals(List.of("action=6"), bundles(68));
 
 		glue.loadVideo();
-		idle();
+		Engine.idle();
 		assertEquals("active", glue.getAdStatus(""));
 		glue.showAd("video");
-		idle();
+		Engine.idle();
 		assertEquals(List.of("action=1, available=true", "action=2, available=true, placement=video", "action=3", "action=6",
 				"action=1, available=false", "action=2, available=false, placement=video",
 				"action=1, available=true", "action=2, available=true, placement=video"), bundles(68));

@@ -11,14 +11,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.WindowManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,12 +32,7 @@ public class AppTest {
 
 	@Before
 	public void setUp() {
-		Engine.describeDevice();
-		game = Robolectric.buildActivity(StaticLibLoader.class).setup().get();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		game = Engine.launchGame();
 	}
 
 	private Intent nextChosen() {
@@ -54,13 +47,13 @@ public class AppTest {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Match over", shadowOf(alert).getTitle().toString());
 		alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		Engine.idle();
 
 		game.displayFatalError("Please reinstall");
 		AlertDialog fatal = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Close", fatal.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		fatal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		Engine.idle();
 
 		assertEquals(List.of("deliverLong(57, 2)"), Engine.calls("deliverLong"));
 		assertEquals(List.of("deliverBoolean(26, true)"), Engine.calls("deliverBoolean"));
@@ -80,7 +73,7 @@ public class AppTest {
 				image.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		game.sendEmail("Help", "It stopped", "support@localhost", "log text");
-		idle();
+		Engine.idle();
 		Intent mail = nextChosen();
 		assertEquals("message/rfc822", mail.getType());
 		assertEquals("support@localhost", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -127,7 +120,7 @@ public class AppTest {
 		shadowOf(game.getPackageManager()).installPackage(store);
 
 		assertTrue(game.askForInAppReview());
-		idle();
+		Engine.idle();
 
 		Intent review = shadowOf(game).getNextStartedActivity();
 		assertEquals("com.android.vending", review.getPackage());

@@ -8,7 +8,6 @@ import android.os.Looper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -26,14 +25,9 @@ public class AssetPackGlueTest {
 
 	@Before
 	public void setUp() {
-		Engine.describeDevice();
-		game = Robolectric.buildActivity(StaticLibLoader.class).setup().get();
+		game = Engine.launchGame();
 		glue = new CDGooglePlayAssetDeliveryGlue();
 		glue.onCreate(game, null);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	// A file of the given size in a pack, under the asset delivery stand-in's folder (store or installed).
@@ -56,13 +50,13 @@ public class AssetPackGlueTest {
 
 		glue.assetPackInit(2, 0);
 		assertEquals(CDGooglePlayAssetDeliveryGlue.PAD_STATE_INITING, glue.assetPackTick());
-		idle();
+		Engine.idle();
 		assertEquals(CDGooglePlayAssetDeliveryGlue.PAD_STATE_FETCHING, glue.assetPackTick());
 		assertEquals("", glue.getAssetPackPaths());
 		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertEquals(25, glue.getAssetPackProgress());
 		assertEquals(CDGooglePlayAssetDeliveryGlue.PAD_STATE_FETCHING, glue.assetPackTick());
-		idle();
+		Engine.idle();
 
 		assertEquals(CDGooglePlayAssetDeliveryGlue.PAD_STATE_FINISHED, glue.assetPackTick());
 		assertEquals(100, glue.getAssetPackProgress());
@@ -76,23 +70,23 @@ public class AssetPackGlueTest {
 	@Test
 	public void packsThatCannotBeHadFail() throws IOException {
 		glue.assetPackInit(1, 0);
-		idle();
+		Engine.idle();
 		assertEquals(CDGooglePlayAssetDeliveryGlue.PAD_STATE_FAIL, glue.assetPackTick());
 		assertEquals(CDGooglePlayAssetDeliveryGlue.PAD_ERROR_INIT_COMP_EXCEPTION, glue.getErrorNumber());
 
 		dataFile("assetpack-store", 0, 10);
 		glue.assetPackInit(1, 1);
-		idle();
+		Engine.idle();
 		assertEquals(CDGooglePlayAssetDeliveryGlue.PAD_STATE_FAIL, glue.assetPackTick());
 		assertEquals(CDGooglePlayAssetDeliveryGlue.PAD_ERROR_NONE, glue.getErrorNumber());
 
 		glue.assetPackInit(1, 0);
-		idle();
+		Engine.idle();
 		try (Stream<Path> pack = Files.walk(new File(game.getFilesDir(), "assetpack-store/asset_pack_ff0").toPath())) {
 			pack.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
 		}
 		assertEquals(CDGooglePlayAssetDeliveryGlue.PAD_STATE_FETCHING, glue.assetPackTick());
-		idle();
+		Engine.idle();
 		assertEquals(CDGooglePlayAssetDeliveryGlue.PAD_STATE_FAIL, glue.assetPackTick());
 		assertEquals(CDGooglePlayAssetDeliveryGlue.PAD_ERROR_FETCH_FAIL, glue.getErrorNumber());
 		assertEquals("", glue.getAssetPackPaths());

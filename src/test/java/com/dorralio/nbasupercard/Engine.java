@@ -1,5 +1,10 @@
 package com.dorralio.nbasupercard;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
@@ -16,6 +21,17 @@ final class Engine {
 		ShadowBuild.setSupportedAbis(new String[] {"x86_64"});
 	}
 
+	// The running game activity, launched on that device.
+	static StaticLibLoader launchGame() {
+		describeDevice();
+		return Robolectric.buildActivity(StaticLibLoader.class).setup().get();
+	}
+
+	// Runs what was posted to the main thread.
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static List<String> calls() {
 		List<String> calls = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CDEngine")) {
@@ -30,5 +46,11 @@ final class Engine {
 			if (call.startsWith(name + "(")) named.add(call);
 		}
 		return named;
+	}
+
+	// The last call of that name, or "" when there was none.
+	static String last(String name) {
+		List<String> named = calls(name);
+		return named.isEmpty() ? "" : named.get(named.size() - 1);
 	}
 }

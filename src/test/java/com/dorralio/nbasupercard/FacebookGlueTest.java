@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -34,8 +32,7 @@ public class FacebookGlueTest {
 
 	@Before
 	public void setUp() {
-		Engine.describeDevice();
-		game = Robolectric.buildActivity(StaticLibLoader.class).setup().get();
+		game = Engine.launchGame();
 	}
 
 	@After
@@ -50,7 +47,7 @@ public class FacebookGlueTest {
 		ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
 		shadowOf(game).receiveResult(started.intent, resultCode, null);
 		glue.onActivityResult(game, started.requestCode, resultCode, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		Engine.idle();
 		return started;
 	}
 
@@ -62,7 +59,7 @@ public class FacebookGlueTest {
 	public void facebookSignInGraphEventsFriendPickerAndLogout() {
 		AppLinkData.setDeferredAppLink(Uri.parse("cd2k://open?team=A%20B"));
 		glue.onCreate(game, null, "Game");
-		shadowOf(Looper.getMainLooper()).idle();
+		Engine.idle();
 		assertEquals(List.of("deliverString(69, team=A B)"), Engine.calls("deliverString"));
 
 		glue.authorize(true);
@@ -93,7 +90,7 @@ public class FacebookGlueTest {
 		assertEquals("deliverBoolean(7, true)", Engine.calls("deliverBoolean").get(3));
 
 		assertEquals("true", glue.logout());
-		shadowOf(Looper.getMainLooper()).idle();
+		Engine.idle();
 		assertNull(AccessToken.getCurrentAccessToken());
 		List<String> calls = delivered();
 		assertEquals(List.of("deliverString(1, )", "deliverBoolean(3, true)"), calls.subList(calls.size() - 2, calls.size()));
@@ -133,7 +130,7 @@ public class FacebookGlueTest {
 			glue.FacebookDeferredAppLink();
 		}
 		glue.FacebookDeferredAppLink();
-		shadowOf(Looper.getMainLooper()).idle();
+		Engine.idle();
 
 		assertEquals(List.of("deliverString(69, a=b)"), Engine.calls("deliverString"));
 	}

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.dorralio.nbasupercard.firebase.CDFCMService;
 import com.dorralio.nbasupercard.firebase.CDFirebaseAnalyticsGlue;
@@ -38,8 +37,7 @@ public class FirebaseTest {
 
 	@Before
 	public void setUp() {
-		Engine.describeDevice();
-		game = Robolectric.buildActivity(StaticLibLoader.class).setup().get();
+		game = Engine.launchGame();
 	}
 
 	// Starts CDFCMService as Android does when a push arrives, with the data as key, value, ...
@@ -88,7 +86,7 @@ public class FirebaseTest {
 	@Test
 	public void tokenReachesEngineFromGlueAndService() {
 		new CDFirebaseCloudMessagingGlue().onCreate(game, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		Engine.idle();
 		newToken("t2");
 
 		String token = FirebaseMessaging.getInstance().getToken().getResult();

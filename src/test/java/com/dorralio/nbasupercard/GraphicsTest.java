@@ -2,15 +2,12 @@ package com.dorralio.nbasupercard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,8 +22,7 @@ public class GraphicsTest {
 
 	@Before
 	public void setUp() {
-		Engine.describeDevice();
-		game = Robolectric.buildActivity(StaticLibLoader.class).setup().get();
+		game = Engine.launchGame();
 	}
 
 	private float width(String text) {
@@ -70,7 +66,7 @@ public class GraphicsTest {
 		// The platform reports each new frame of a texture through postEventFromNative.
 		ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
 				ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<SurfaceTexture>(texture)));
-		shadowOf(Looper.getMainLooper()).idle();
+		Engine.idle();
 
 		assertEquals(List.of("deliverObject(58, " + texture + ")"), Engine.calls("deliverObject"));
 	}

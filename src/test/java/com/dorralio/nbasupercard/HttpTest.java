@@ -2,9 +2,6 @@ package com.dorralio.nbasupercard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.OkUrlFactory;
@@ -92,7 +89,7 @@ public class HttpTest {
 	// Runs posted work until the engine has been handed a call of that name that matches.
 	static String awaitCall(String name, Predicate<String> match) throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			Engine.idle();
 			for (String call : Engine.calls(name)) {
 				if (match.test(call)) return call;
 			}

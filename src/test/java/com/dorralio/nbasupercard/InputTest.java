@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.text.InputType;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -79,20 +78,20 @@ public class InputTest {
 	@Test
 	public void textEntryAndTheSoftKeyboard() {
 		game.controlSoftKeyboard(true, 0, InputType.TYPE_CLASS_NUMBER);
-		shadowOf(Looper.getMainLooper()).idle();
+		Engine.idle();
 		InputMethodManager keyboard = (InputMethodManager) game.getSystemService(Context.INPUT_METHOD_SERVICE);
 		assertTrue(shadowOf(keyboard).isSoftInputVisible());
 		assertTrue(view.hasFocus());
 		EditorInfo field = new EditorInfo();
 		view.onCreateInputConnection(field).commitText("42", 1);
 		assertEquals(InputType.TYPE_CLASS_NUMBER, field.inputType);
-		assertEquals("onTextChanged(42, 2)", last(Engine.calls("onTextChanged")));
+		assertEquals("onTextChanged(42, 2)", Engine.last("onTextChanged"));
 
 		view.updateTextAndSelection("Ann", 7);
-		assertEquals("onTextChanged(Ann, 3)", last(Engine.calls("onTextChanged")));
+		assertEquals("onTextChanged(Ann, 3)", Engine.last("onTextChanged"));
 
 		game.controlSoftKeyboard(false, 0, 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		Engine.idle();
 		assertEquals(List.of("deliverLong(31, " + InputMethodManager.RESULT_HIDDEN + ")"), Engine.calls("deliverLong"));
 	}
 
@@ -134,7 +133,7 @@ public class InputTest {
 		view.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT, InputDevice.SOURCE_DPAD));
 
 		assertEquals(List.of(), Engine.calls("onGamepadButtonEvent"));
-		assertEquals("onTextChanged(a, 1)", last(Engine.calls("onTextChanged")));
+		assertEquals("onTextChanged(a, 1)", Engine.last("onTextChanged"));
 	}
 
 	@Test
@@ -144,9 +143,5 @@ public class InputTest {
 		view.onCreateInputConnection(field);
 
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, field.inputType);
-	}
-
-	private static String last(List<String> calls) {
-		return calls.get(calls.size() - 1);
 	}
 }

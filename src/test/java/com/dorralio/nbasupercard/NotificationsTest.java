@@ -10,12 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -31,8 +29,7 @@ public class NotificationsTest {
 
 	@Before
 	public void setUp() {
-		Engine.describeDevice();
-		game = Robolectric.buildActivity(StaticLibLoader.class).setup().get();
+		game = Engine.launchGame();
 		alarms = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE));
 		shown = shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE));
 		Bundle channels = new Bundle();
@@ -46,10 +43,6 @@ public class NotificationsTest {
 		return game.getSharedPreferences("CD_ALARMS", 0).getString("CD_ALARMS", null);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void alarmPostsTheNotificationAndRemoveAllClearsIt() {
 		game.localNotificationRegister("Your pack is ready", "unused", "daily", "max", 0, 1, 30, 0, false);
@@ -57,7 +50,7 @@ public class NotificationsTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
 		alarms.fireAlarm(alarm);
-		idle();
+		Engine.idle();
 
 		Notification posted = shown.getNotification(1);
 		assertEquals("Card Game", posted.extras.getString(Notification.EXTRA_TITLE));
@@ -78,7 +71,7 @@ public class NotificationsTest {
 		game.showProgressDialog("Downloading", 10, true);
 		game.bumpProgressDialog(4);
 		game.setProgressDialogMessage("Unpacking");
-		idle();
+		Engine.idle();
 		Notification progress = shown.getNotification(9001);
 		assertEquals("NOTIFICATION_CHANNEL_PROGRESS", progress.getChannelId());
 		assertEquals(10, progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
@@ -86,7 +79,7 @@ public class NotificationsTest {
 		assertEquals("Unpacking", progress.extras.getString(Notification.EXTRA_TEXT));
 
 		game.hideProgressDialog();
-		idle();
+		Engine.idle();
 		assertNull(shown.getNotification(9001));
 	}
 
@@ -99,9 +92,9 @@ public class NotificationsTest {
 		});
 		engine.start();
 		engine.join();
-		idle();
+		Engine.idle();
 		game.bumpProgressDialog(3);
-		idle();
+		Engine.idle();
 
 		assertEquals(8, shown.getNotification(9001).extras.getInt(Notification.EXTRA_PROGRESS));
 	}
@@ -116,7 +109,7 @@ public class NotificationsTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(24 * 60 * 60 * 1000L, alarm.getIntervalMs());
 		alarms.fireAlarm(alarm);
-		idle();
+		Engine.idle();
 		assertEquals("Back soon", shown.getNotification(256).extras.getString(Notification.EXTRA_TEXT));
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
@@ -33,8 +32,7 @@ public class PlayGamesGlueTest {
 
 	@Before
 	public void setUp() {
-		Engine.describeDevice();
-		game = Robolectric.buildActivity(StaticLibLoader.class).setup().get();
+		game = Engine.launchGame();
 		GamesServer.of(game).defineAchievement("ach.first", "First win", 0);
 		GamesServer.of(game).defineAchievement("ach.ten", "Ten wins", 10);
 		glue = newGlue();
@@ -47,15 +45,6 @@ public class PlayGamesGlueTest {
 		return made;
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String last(String name) {
-		List<String> calls = Engine.calls(name);
-		return calls.isEmpty() ? "" : calls.get(calls.size() - 1);
-	}
-
 	// The interactive sign-in: the screen the glue started answers, and its result comes back.
 	private void signInOnScreen() {
 		assertTrue(glue.signIn(false));
@@ -63,22 +52,22 @@ public class PlayGamesGlueTest {
 		assertEquals(SIGN_IN, started.requestCode);
 		Activity screen = Robolectric.buildActivity(SignInHubActivity.class, started.intent).create().get();
 		glue.onActivityResult(game, SIGN_IN, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		idle();
+		Engine.idle();
 	}
 
 	@Test
 	public void playerSignsInEarnsAchievementsPostsAScoreAndSignsOut() {
 		assertTrue(glue.isConnected());
 		signInOnScreen();
-		assertTrue(last("deliverObject").startsWith("deliverObject(37, Bundle[{"));
-		assertTrue(last("deliverObject").contains("displayName=Local player"));
+		assertTrue(Engine.last("deliverObject").startsWith("deliverObject(37, Bundle[{"));
+		assertTrue(Engine.last("deliverObject").contains("displayName=Local player"));
 
 		glue.unlockAchievement("ach.first");
 		glue.incrementAchievement("ach.ten", 4);
-		idle();
+		Engine.idle();
 		assertEquals(List.of("deliverString(42, ach.first)", "deliverString(42, ach.ten)"), Engine.calls("deliverString"));
 		glue.loadAchievements(false);
-		idle();
+		Engine.idle();
 		List<String> loaded = Engine.calls("deliverObject").subList(1, 3);
 		assertTrue(loaded.get(0).contains("id=ach.first") && loaded.get(0).contains("state=0"));
 		assertTrue(loaded.get(1).contains("currentSteps=4") && loaded.get(1).contains("totalSteps=10") && loaded.get(1).contains("state=1"));
@@ -88,44 +77,44 @@ public class PlayGamesGlueTest {
 		glue.submitLeaderboardScore("board.wins", 120);
 		glue.submitLeaderboardScore("board.wins", 90);
 		glue.showLeaderboard("board.wins");
-		idle();
+		Engine.idle();
 		assertEquals(Long.valueOf(120), GamesServer.of(game).bestScore(player, "board.wins"));
 		ShadowActivity.IntentForResult board = shadowOf(game).getNextStartedActivityForResult();
 		assertEquals(26143, board.requestCode);
 		assertEquals("board.wins", board.intent.getStringExtra("leaderboardId"));
 
 		glue.signOut();
-		idle();
-		assertEquals("deliverBoolean(50, true)", last("deliverBoolean"));
+		Engine.idle();
+		assertEquals("deliverBoolean(50, true)", Engine.last("deliverBoolean"));
 		assertNull(GoogleSignIn.getLastSignedInAccount(game));
 	}
 
 	@Test
 	public void silentSignInNeedsASignedInPlayer() {
 		assertTrue(glue.signIn(true));
-		idle();
+		Engine.idle();
 		assertEquals(List.of("deliverBoolean(50, true)"), Engine.calls("deliverBoolean"));
 		assertEquals(List.of("deliverString(39, Failed delayed silent login)"), Engine.calls("deliverString"));
 
 		signInOnScreen();
 		CDGooglePlusGlue later = newGlue();
 		assertTrue(later.signIn(true));
-		idle();
+		Engine.idle();
 		assertEquals(2, Engine.calls("deliverObject").size());
 	}
 
 	@Test
 	public void cancelledSignInStopsSilentLoginsUntilAnInteractiveOne() {
 		glue.onActivityResult(game, SIGN_IN, Activity.RESULT_CANCELED, null);
-		assertEquals("deliverBoolean(51, true)", last("deliverBoolean"));
+		assertEquals("deliverBoolean(51, true)", Engine.last("deliverBoolean"));
 		CDGooglePlusGlue later = newGlue();
 		int before = Engine.calls().size();
 		assertFalse(later.signIn(true));
-		idle();
+		Engine.idle();
 		assertEquals(before, Engine.calls().size());
 
 		later.onActivityResult(game, RESOLVE, GamesActivityResultCodes.RESULT_SIGN_IN_FAILED, null);
-		assertEquals("deliverString(39, Code: 10002)", last("deliverString"));
+		assertEquals("deliverString(39, Code: 10002)", Engine.last("deliverString"));
 		later.onActivityResult(game, RESOLVE, Activity.RESULT_CANCELED, null);
 		assertEquals(2, Engine.calls("deliverBoolean").size());
 
@@ -138,7 +127,7 @@ public class PlayGamesGlueTest {
 	public void failedAchievementCallsStillAnswerTheEngine() {
 		glue.loadAchievements(false);
 		glue.unlockAchievement("ach.first");
-		idle();
+		Engine.idle();
 		assertEquals(List.of("deliverLong(40, -1)"), Engine.calls("deliverLong"));
 		assertEquals(List.of("deliverString(42, ach.first)"), Engine.calls("deliverString"));
 
@@ -146,7 +135,7 @@ public class PlayGamesGlueTest {
 		glue.incrementAchievement("ach.first", 1);
 		glue.incrementAchievement("ach.ten", 12);
 		glue.loadAchievements(true);
-		idle();
+		Engine.idle();
 		assertEquals(3, Engine.calls("deliverString").size());
 		assertTrue(Engine.calls("deliverObject").get(2).contains("currentSteps=10") && Engine.calls("deliverObject").get(2).contains("state=0"));
 	}

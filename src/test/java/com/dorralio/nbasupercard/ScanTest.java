@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.dorralio.nbasupercard.zxing.CDCaptureActivity;
 import com.dorralio.nbasupercard.zxing.ZXingGlue;
@@ -37,8 +36,7 @@ public class ScanTest {
 
 	@Before
 	public void setUp() {
-		Engine.describeDevice();
-		game = Robolectric.buildActivity(StaticLibLoader.class).setup().get();
+		game = Engine.launchGame();
 		glue.onCreate(game, null);
 	}
 
@@ -72,7 +70,7 @@ public class ScanTest {
 		ShadowActivity.IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image("card 42")));
-		shadowOf(Looper.getMainLooper()).idle();
+		Engine.idle();
 
 		assertTrue(capture.isFinishing());
 		glue.onActivityResult(game, scan.requestCode, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
@@ -108,7 +106,7 @@ public class ScanTest {
 		capture.findViewById(R.id.zxing_get_saved_image_button).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
 		shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image(null)));
-		shadowOf(Looper.getMainLooper()).idle();
+		Engine.idle();
 
 		assertFalse(capture.isFinishing());
 		assertEquals(capture.getString(R.string.no_code_found), ShadowToast.getTextOfLatestToast());

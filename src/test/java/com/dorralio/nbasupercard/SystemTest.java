@@ -15,13 +15,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Build;
 import android.os.Environment;
-import android.os.Looper;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -36,8 +34,7 @@ public class SystemTest {
 
 	@Before
 	public void setUp() {
-		Engine.describeDevice();
-		game = Robolectric.buildActivity(StaticLibLoader.class).setup().get();
+		game = Engine.launchGame();
 	}
 
 	@Test
@@ -121,7 +118,7 @@ public class SystemTest {
 		int before = Engine.calls().size();
 
 		game.sendBroadcast(referrer);
-		shadowOf(Looper.getMainLooper()).idle();
+		Engine.idle();
 
 		assertEquals(before, Engine.calls().size());
 		assertNull(shadowOf(game.getApplication()).getNextStartedActivity());

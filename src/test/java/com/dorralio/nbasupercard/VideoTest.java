@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,12 +32,7 @@ public class VideoTest {
 
 	@Before
 	public void setUp() {
-		Engine.describeDevice();
-		game = Robolectric.buildActivity(StaticLibLoader.class).setup().get();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		game = Engine.launchGame();
 	}
 
 	private ActivityController<CDVideoViewActivity> playFullScreen() {
@@ -60,7 +54,7 @@ public class VideoTest {
 		Bundle clip = new Bundle();
 		clip.putString("url", CLIP);
 		CDEmbeddedVideoView.createVideo(game, clip, 0, 0, 1080, 1920);
-		idle();
+		Engine.idle();
 		return (CDEmbeddedVideoView) game.getSupportFragmentManager().findFragmentById(((View) game.getCurrentView().getParent()).getId());
 	}
 
@@ -116,7 +110,7 @@ public class VideoTest {
 		assertTrue(CDEmbeddedVideoView.isPlaying());
 
 		CDEmbeddedVideoView.closeEmbeddedVideo();
-		idle();
+		Engine.idle();
 		assertNull(game.getSupportFragmentManager().findFragmentById(((View) game.getCurrentView().getParent()).getId()));
 		assertEquals(List.of("deliverBundle(56, Bundle[{isOpen=1}])", "deliverBundle(77, Bundle[{action=3}])",
 				"deliverBundle(56, Bundle[{isOpen=0}])"), Engine.calls("deliverBundle"));
@@ -145,7 +139,7 @@ public class VideoTest {
 		CDEmbeddedVideoView.setToPlayNewPlayer(false);
 		GLVideoView video = player(embed());
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
-		idle();
+		Engine.idle();
 		assertEquals(List.of("deliverBundle(56, Bundle[{isOpen=1}])", "deliverBundle(77, Bundle[{action=8}])",
 				"deliverBundle(56, Bundle[{isOpen=0}])", "deliverBundle(77, Bundle[{action=7}])"), Engine.calls("deliverBundle"));
 		assertTrue(!CDEmbeddedVideoView.isPlaying());
@@ -156,6 +150,6 @@ public class VideoTest {
 		List<String> calls = Engine.calls("deliverBundle");
 		assertEquals("deliverBundle(77, Bundle[{action=6}])", calls.get(calls.size() - 1));
 		CDEmbeddedVideoView.closeEmbeddedVideo();
-		idle();
+		Engine.idle();
 	}
 }

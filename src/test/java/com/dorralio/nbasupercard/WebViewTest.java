@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -32,12 +31,7 @@ public class WebViewTest {
 
 	@Before
 	public void setUp() {
-		Engine.describeDevice();
-		game = Robolectric.buildActivity(StaticLibLoader.class).setup().get();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		game = Engine.launchGame();
 	}
 
 	private View container() {
@@ -46,7 +40,7 @@ public class WebViewTest {
 
 	private CDEmbeddedWebView openPage() {
 		assertTrue(CDEmbeddedWebView.openEmbeddedWebBrowser(game, PAGE, "", "", 0, 0, 800, 600, 0));
-		idle();
+		Engine.idle();
 		return (CDEmbeddedWebView) game.getSupportFragmentManager().findFragmentById(container().getId());
 	}
 
@@ -87,7 +81,7 @@ public class WebViewTest {
 		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(web, request("http://127.0.0.1/next")));
-		idle();
+		Engine.idle();
 		assertEquals("http://127.0.0.1/next", shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, page.getView().getVisibility());
 		assertTrue(Engine.calls().contains("onEmbeddedBrowserEvent(0, http://127.0.0.1/next)"));
@@ -97,11 +91,11 @@ public class WebViewTest {
 		shadowOf(web).pushEntryToHistory(PAGE);
 		shadowOf(web).pushEntryToHistory("http://127.0.0.1/next");
 		CDEmbeddedWebView.embeddedWebBrowserGoBack();
-		idle();
+		Engine.idle();
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 
 		CDEmbeddedWebView.closeEmbeddedWebBrowser();
-		idle();
+		Engine.idle();
 		assertNull(game.getSupportFragmentManager().findFragmentById(container().getId()));
 		List<String> calls = Engine.calls();
 		assertEquals(List.of("onEmbeddedBrowserEvent(1, )", "deliverBundle(55, Bundle[{isOpen=0}])"), calls.subList(calls.size() - 2, calls.size()));
@@ -116,12 +110,12 @@ public class WebViewTest {
 		assertTrue(Engine.calls().contains("getCloudSettingStrings(AndroidEmbeddedWebViewIgnoreError)"));
 
 		client.onReceivedHttpError(web, request("https://discord.com/api/v9/users/@me"), refused);
-		idle();
+		Engine.idle();
 		assertSame(page, game.getSupportFragmentManager().findFragmentById(container().getId()));
 		assertTrue(Engine.calls("deliverBundle").isEmpty());
 
 		client.onReceivedHttpError(web, request(PAGE), refused);
-		idle();
+		Engine.idle();
 		assertNull(game.getSupportFragmentManager().findFragmentById(container().getId()));
 		assertEquals(List.of("deliverBundle(55, Bundle[{isOpen=0, authFailed=1}])"), Engine.calls("deliverBundle"));
 	}
