@@ -1558,6 +1558,7 @@ public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventL
 			synchronized(mProgressSyncLock) {
 				if (mProgressNotification != null) {
 					mProgressNotification.setContentText(aMessage);
+					mProgressNotification.setStyle(new NotificationCompat.BigTextStyle().bigText(aMessage));
 				}
 			}
 			runOnUiThread(new Runnable() {

@@ -530,6 +530,8 @@ public class CDEmbeddedVideoView extends Fragment {
                                     try {
                                         connection = (URLConnection) FirebasePerfUrlConnection.instrument(new URL(mImpressionURL).openConnection());
                                         HttpURLConnection httpConnection = (HttpURLConnection) connection;
+                                        // Reading the response code is what sends the request.
+                                        httpConnection.getResponseCode();
                                         httpConnection.disconnect();
                                     } catch (MalformedURLException e) {
                                         e.printStackTrace();

@@ -503,6 +503,12 @@ public class CDVideoViewActivity extends Activity {
                     		Log.e(TAG, "$$$ VideoView.setOnErrorListener() is called. Video is onError = " + what + ", extra = " + extra);
                     	}
                     	videoView.setVisibility( View.GONE );
+                    	// The player closes, so its ongoing loading notification goes with it.
+                    	if( mProgressNotification != null) {
+                    		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                    		notificationManager.cancel(PROGRESS_NOTIFICATION_ID);
+                    		mProgressNotification = null;
+                    	}
                     	
           	        	// Deliver intent			
           	        	Bundle failedTypeStatus = new Bundle();

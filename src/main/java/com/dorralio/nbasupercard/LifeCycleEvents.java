@@ -2,12 +2,14 @@ package com.dorralio.nbasupercard;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
 // The game activity's life cycle: builds the game view and hands every life-cycle step, touch and
-// back key to the native engine while its library is loaded.
+// back key to the native engine while its library is loaded, and the keys and stick moves that
+// reach the activity while the game view does not hold focus to that view.
 public class LifeCycleEvents extends CDAndroidJavaUtils {
 	public static boolean mLibrariesLoaded = false;
 	protected static boolean mHasNEON = false;
@@ -110,6 +112,29 @@ public class LifeCycleEvents extends CDAndroidJavaUtils {
 			}
 		}
 		return true;
+	}
+
+	private boolean gameViewLacksFocus() {
+		return mLibrariesLoaded && mSurfaceView != null && !mSurfaceView.hasFocus();
+	}
+
+	// BACK stays with the activity, which hands it on through onBackPressed.
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK && gameViewLacksFocus() && mSurfaceView.onKeyDown(keyCode, event)) return true;
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK && gameViewLacksFocus() && mSurfaceView.onKeyUp(keyCode, event)) return true;
+		return super.onKeyUp(keyCode, event);
+	}
+
+	@Override
+	public boolean onGenericMotionEvent(MotionEvent event) {
+		if (gameViewLacksFocus() && mSurfaceView.onGenericMotionEvent(event)) return true;
+		return super.onGenericMotionEvent(event);
 	}
 
 	@Override

@@ -113,11 +113,15 @@ public class AppTest {
 		assertTrue(game.isFinishing());
 	}
 
-	@Test
-	public void inAppReviewIsRequestedAndLaunchedThroughThePlayStore() {
+	private void installPlayStore() {
 		PackageInfo store = new PackageInfo();
 		store.packageName = "com.android.vending";
 		shadowOf(game.getPackageManager()).installPackage(store);
+	}
+
+	@Test
+	public void inAppReviewIsRequestedAndLaunchedThroughThePlayStore() {
+		installPlayStore();
 
 		assertTrue(game.askForInAppReview());
 		Engine.idle();
@@ -129,6 +133,8 @@ public class AppTest {
 
 	@Test
 	public void advertisingIdsReachTheEngine() throws Exception {
+		// With the Play Store there, the fetch asks Play services, which first read their version from the manifest.
+		installPlayStore();
 		game.googleAdvertisingIDFetch();
 		assertEquals("deliverBundle(66, Bundle[{error=true}])", HttpTest.awaitCall("deliverBundle", c -> true));
 

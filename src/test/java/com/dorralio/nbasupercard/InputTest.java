@@ -51,28 +51,48 @@ public class InputTest {
 		return new KeyEvent(0, 9, action, code, 0, 0, 0, 0, 0, source);
 	}
 
+	private static MotionEvent stick(float x, float y, float z) {
+		MotionEvent.PointerCoords axes = new MotionEvent.PointerCoords();
+		axes.setAxisValue(MotionEvent.AXIS_X, x);
+		axes.setAxisValue(MotionEvent.AXIS_Y, y);
+		axes.setAxisValue(MotionEvent.AXIS_Z, z);
+		return MotionEvent.obtain(0, 9, MotionEvent.ACTION_MOVE, 1,
+				new MotionEvent.PointerProperties[] {new MotionEvent.PointerProperties()},
+				new MotionEvent.PointerCoords[] {axes}, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_JOYSTICK, 0);
+	}
+
 	@Test
 	public void touchKeysGamepadAndSticksReachTheEngine() {
 		game.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_DOWN, 10f, 20f, 0));
-		view.sendFakeBackEvent();
+		game.onBackPressed();
 		view.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER, InputDevice.SOURCE_KEYBOARD));
 		view.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, InputDevice.SOURCE_GAMEPAD));
 		view.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_Y, InputDevice.SOURCE_GAMEPAD));
 		view.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, InputDevice.SOURCE_GAMEPAD));
-		MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
-		MotionEvent.PointerCoords axes = new MotionEvent.PointerCoords();
-		axes.setAxisValue(MotionEvent.AXIS_X, 0.5f);
-		axes.setAxisValue(MotionEvent.AXIS_Y, -0.25f);
-		axes.setAxisValue(MotionEvent.AXIS_Z, 1f);
-		view.dispatchGenericMotionEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_MOVE, 1,
-				new MotionEvent.PointerProperties[] {pointer}, new MotionEvent.PointerCoords[] {axes}, 0, 0, 1f, 1f, 0, 0,
-				InputDevice.SOURCE_JOYSTICK, 0));
+		view.dispatchGenericMotionEvent(stick(0.5f, -0.25f, 1f));
 
 		List<String> calls = Engine.calls();
 		assertEquals(List.of("onTouchEvent(0, 0, 0, 0, 1, 10, 20, 5, true, 0, 0)",
 				"onKeyEvent(0, 0, 4, 0, 0, 0, 0, 0, null, 0)", "onKeyEvent(1, 1, 66, 0, 0, 0, 0, 10, null, 9)",
 				"onGamepadButtonEvent(1)", "onGamepadButtonEvent(9)", "onGamepadButtonEvent(8)",
 				"onJoystickEvent(0.5, -0.25, 1, 0)"), calls.subList(3, calls.size()));
+	}
+
+	// With the keyboard hidden the game view holds no focus, so keys and sticks reach the activity,
+	// which hands them on; BACK still reaches the engine once, through onBackPressed.
+	@Test
+	public void gamepadSticksAndBackReachTheEngineOnceAfterTheKeyboardIsHidden() {
+		game.controlSoftKeyboard(false, 0, 0);
+		Engine.idle();
+		game.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B, InputDevice.SOURCE_GAMEPAD));
+		game.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B, InputDevice.SOURCE_GAMEPAD));
+		game.dispatchGenericMotionEvent(stick(0.5f, -0.25f, 0f));
+		game.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, InputDevice.SOURCE_KEYBOARD));
+		game.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, InputDevice.SOURCE_KEYBOARD));
+
+		assertEquals(List.of("onGamepadButtonEvent(2)", "onGamepadButtonEvent(0)"), Engine.calls("onGamepadButtonEvent"));
+		assertEquals(List.of("onJoystickEvent(0.5, -0.25, 0, 0)"), Engine.calls("onJoystickEvent"));
+		assertEquals(List.of("onKeyEvent(0, 0, 4, 0, 0, 0, 0, 0, null, 0)"), Engine.calls("onKeyEvent"));
 	}
 
 	@Test

@@ -77,6 +77,7 @@ public class NotificationsTest {
 		assertEquals(10, progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
 		assertEquals(4, progress.extras.getInt(Notification.EXTRA_PROGRESS));
 		assertEquals("Unpacking", progress.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("Unpacking", progress.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 
 		game.hideProgressDialog();
 		Engine.idle();

@@ -45,9 +45,12 @@ public class PlayGamesGlueTest {
 		return made;
 	}
 
-	// The interactive sign-in: the screen the glue started answers, and its result comes back.
+	// The interactive sign-in: the screen the glue started answers, and its result comes back. Android checks that
+	// the screen is declared (the Games app's screens, opened later, are that app's own).
 	private void signInOnScreen() {
+		shadowOf(game.getApplication()).checkActivities(true);
 		assertTrue(glue.signIn(false));
+		shadowOf(game.getApplication()).checkActivities(false);
 		ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
 		assertEquals(SIGN_IN, started.requestCode);
 		Activity screen = Robolectric.buildActivity(SignInHubActivity.class, started.intent).create().get();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -22,7 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 // The full-screen player and the embedded player over the game view: what they hand the engine.
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +140,42 @@ public class VideoTest {
 		assertEquals(List.of("deliverBundle(77, Bundle[{action=4}])",
 				"deliverBundle(77, Bundle[{screenClicked=true, deeplinkURL=http://127.0.0.1/store, action=5, placementName=shop, name=ad2, deepLink=true, adTypeName=rewarded}])"),
 				calls.subList(1, calls.size()));
+	}
+
+	@Test
+	public void fullScreenVideoThatCannotBeOpenedClosesWithItsLoadingNotification() {
+		NotificationManager notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+		ActivityController<CDVideoViewActivity> screen = playFullScreen();
+		assertTrue(shadowOf(notifications).getNotification(9002) != null);
+		shadowOf(player(screen)).getOnErrorListener().onError(null, 1, -1004);
+
+		assertTrue(screen.get().isFinishing());
+		assertNull(shadowOf(notifications).getNotification(9002));
+	}
+
+	@Test
+	public void embeddedAdMakesItsImpressionRequestOncePrepared() throws Exception {
+		AtomicInteger requests = new AtomicInteger();
+		CountDownLatch made = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/impression", x -> {
+			requests.incrementAndGet();
+			x.sendResponseHeaders(204, -1);
+			x.close();
+			made.countDown();
+		});
+		server.start();
+		try {
+			CDEmbeddedVideoView.setAdPlacementName("rewarded", "ad3", "shop", null,
+					"http://127.0.0.1:" + server.getAddress().getPort() + "/impression", true);
+			shadowOf(player(embed())).getOnPreparedListener().onPrepared(null);
+			assertTrue(made.await(10, TimeUnit.SECONDS));
+			assertEquals(1, requests.get());
+		} finally {
+			server.stop(0);
+			CDEmbeddedVideoView.closeEmbeddedVideo();
+			Engine.idle();
+		}
 	}
 
 	@Test
