@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native game engine libnbasupercard.so, which is not part of this project.
- * It implements every native method of CDAndroidNativeCalls with its exact signature, records each
- * call with its arguments as one android.util.Log line under the tag "CDEngine"
+ * It implements every native method of CDAndroidNativeCalls that the Java layer calls, with its exact
+ * signature, records each call with its arguments as one android.util.Log line under the tag "CDEngine"
  * ("name(arg, arg, ...)"), and answers with plain values: onEmbeddedBrowserEvent lets the URL load,
  * getCloudSettingStrings gives an empty list, the rest false or null. It calls no project code.
  */
@@ -83,15 +83,6 @@ static void addbytes(Call *c, jbyteArray bytes)
     addjstring(c, (jstring) (*env)->NewObject(env, string, init, bytes, (*env)->NewStringUTF(env, "UTF-8")));
 }
 
-static void addarray(Call *c, jobjectArray values)
-{
-    JNIEnv *env = c->env;
-    jclass arrays = (*env)->FindClass(env, "java/util/Arrays");
-    jmethodID toString = (*env)->GetStaticMethodID(env, arrays, "toString", "([Ljava/lang/Object;)Ljava/lang/String;");
-    separate(c);
-    addjstring(c, (jstring) (*env)->CallStaticObjectMethod(env, arrays, toString, values));
-}
-
 static void finish(Call *c)
 {
     JNIEnv *env = c->env;
@@ -100,18 +91,6 @@ static void finish(Call *c)
     jmethodID info = (*env)->GetStaticMethodID(env, log, "i", "(Ljava/lang/String;Ljava/lang/String;)I");
     (*env)->CallStaticIntMethod(env, log, info, (*env)->NewStringUTF(env, "CDEngine"), (*env)->NewStringUTF(env, c->text));
     free(c->text);
-}
-
-JNIEXPORT void JNICALL Java_com_dorralio_nbasupercard_CDAndroidNativeCalls_initalizeEGLSuccessful(JNIEnv *env, jclass cls, jint red, jint green, jint blue, jint alpha, jint depth, jint stencil)
-{
-    Call c = begin(env, "initalizeEGLSuccessful");
-    addf(&c, "%d", (int) red);
-    addf(&c, "%d", (int) green);
-    addf(&c, "%d", (int) blue);
-    addf(&c, "%d", (int) alpha);
-    addf(&c, "%d", (int) depth);
-    addf(&c, "%d", (int) stencil);
-    finish(&c);
 }
 
 JNIEXPORT void JNICALL Java_com_dorralio_nbasupercard_CDAndroidNativeCalls_onCreate(JNIEnv *env, jclass cls, jobject instance, jobject savedInstanceState)
@@ -198,19 +177,6 @@ JNIEXPORT jboolean JNICALL Java_com_dorralio_nbasupercard_CDAndroidNativeCalls_o
     return JNI_TRUE;
 }
 
-JNIEXPORT void JNICALL Java_com_dorralio_nbasupercard_CDAndroidNativeCalls_lifeCycleEvent(JNIEnv *env, jclass cls, jint sessionID, jobject status, jobject results, jint action, jint ID, jint index, jint total)
-{
-    Call c = begin(env, "lifeCycleEvent");
-    addf(&c, "%d", (int) sessionID);
-    addobj(&c, status);
-    addobj(&c, results);
-    addf(&c, "%d", (int) action);
-    addf(&c, "%d", (int) ID);
-    addf(&c, "%d", (int) index);
-    addf(&c, "%d", (int) total);
-    finish(&c);
-}
-
 JNIEXPORT void JNICALL Java_com_dorralio_nbasupercard_CDAndroidNativeCalls_deliverBoolean(JNIEnv *env, jclass cls, jint process, jboolean isTrue)
 {
     Call c = begin(env, "deliverBoolean");
@@ -227,14 +193,6 @@ JNIEXPORT void JNICALL Java_com_dorralio_nbasupercard_CDAndroidNativeCalls_deliv
     finish(&c);
 }
 
-JNIEXPORT void JNICALL Java_com_dorralio_nbasupercard_CDAndroidNativeCalls_deliverDouble(JNIEnv *env, jclass cls, jint process, jdouble results)
-{
-    Call c = begin(env, "deliverDouble");
-    addf(&c, "%d", (int) process);
-    addf(&c, "%g", (double) results);
-    finish(&c);
-}
-
 JNIEXPORT void JNICALL Java_com_dorralio_nbasupercard_CDAndroidNativeCalls_deliverLong(JNIEnv *env, jclass cls, jint process, jlong results)
 {
     Call c = begin(env, "deliverLong");
@@ -248,14 +206,6 @@ JNIEXPORT void JNICALL Java_com_dorralio_nbasupercard_CDAndroidNativeCalls_deliv
     Call c = begin(env, "deliverBundle");
     addf(&c, "%d", (int) process);
     addobj(&c, results);
-    finish(&c);
-}
-
-JNIEXPORT void JNICALL Java_com_dorralio_nbasupercard_CDAndroidNativeCalls_deliverBundleArray(JNIEnv *env, jclass cls, jint process, jobjectArray results)
-{
-    Call c = begin(env, "deliverBundleArray");
-    addf(&c, "%d", (int) process);
-    addarray(&c, results);
     finish(&c);
 }
 
@@ -376,13 +326,6 @@ JNIEXPORT void JNICALL Java_com_dorralio_nbasupercard_CDAndroidNativeCalls_onAct
     finish(&c);
 }
 
-JNIEXPORT jstring JNICALL Java_com_dorralio_nbasupercard_CDAndroidNativeCalls_returnGooglePlayPublicKey(JNIEnv *env, jclass cls)
-{
-    Call c = begin(env, "returnGooglePlayPublicKey");
-    finish(&c);
-    return NULL;
-}
-
 JNIEXPORT jobjectArray JNICALL Java_com_dorralio_nbasupercard_CDAndroidNativeCalls_getCloudSettingStrings(JNIEnv *env, jclass cls, jstring bundleKey)
 {
     Call c = begin(env, "getCloudSettingStrings");
@@ -399,10 +342,3 @@ JNIEXPORT void JNICALL Java_com_dorralio_nbasupercard_CDAndroidNativeCalls_setHT
     finish(&c);
 }
 
-JNIEXPORT jstring JNICALL Java_com_dorralio_nbasupercard_CDAndroidNativeCalls_GetStringFromID(JNIEnv *env, jclass cls, jstring key)
-{
-    Call c = begin(env, "GetStringFromID");
-    addobj(&c, key);
-    finish(&c);
-    return NULL;
-}

@@ -9,7 +9,6 @@ public class AdjustConfig {
 
 	final String appToken;
 	final String environment;
-	long[] appSecret;
 	OnAttributionChangedListener onAttributionChangedListener;
 
 	public AdjustConfig(Context context, String appToken, String environment) {
@@ -18,7 +17,6 @@ public class AdjustConfig {
 	}
 
 	public void setAppSecret(long secretId, long info1, long info2, long info3, long info4) {
-		appSecret = new long[] {secretId, info1, info2, info3, info4};
 	}
 
 	public void setOnAttributionChangedListener(OnAttributionChangedListener listener) {

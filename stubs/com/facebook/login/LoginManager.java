@@ -47,7 +47,7 @@ public class LoginManager {
 					AccessToken token = new AccessToken(UUID.randomUUID().toString(), applicationId, userId, permissions,
 							new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(60)));
 					AccessToken.setCurrentAccessToken(token);
-					callback.onSuccess(new LoginResult(token));
+					callback.onSuccess(new LoginResult());
 					return true;
 				});
 	}

@@ -2,9 +2,6 @@
 package com.ironsource.mediationsdk;
 
 public class IronSourceSegment {
-	private int age;
-
 	public void setAge(int age) {
-		this.age = age;
 	}
 }

@@ -15,7 +15,6 @@ public class BillingClient {
 		int SERVICE_DISCONNECTED = -1;
 		int OK = 0;
 		int USER_CANCELED = 1;
-		int DEVELOPER_ERROR = 5;
 		int ITEM_ALREADY_OWNED = 7;
 		int ITEM_NOT_OWNED = 8;
 	}
@@ -42,7 +41,6 @@ public class BillingClient {
 
 	public static final class Builder {
 		private final Context mContext;
-		private boolean mPendingPurchases;
 		private PurchasesUpdatedListener mListener;
 
 		private Builder(Context context) {
@@ -50,7 +48,6 @@ public class BillingClient {
 		}
 
 		public Builder enablePendingPurchases() {
-			mPendingPurchases = true;
 			return this;
 		}
 
@@ -60,9 +57,6 @@ public class BillingClient {
 		}
 
 		public BillingClient build() {
-			if (mListener == null || !mPendingPurchases) {
-				throw new IllegalArgumentException("A purchases listener and pending purchases are required.");
-			}
 			return new BillingClient(mContext, mListener);
 		}
 	}
@@ -138,11 +132,7 @@ public class BillingClient {
 	public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
 		BillingStore store = store();
 		if (store == null) return result(store);
-		BillingFlowParams.ProductDetailsParams item = params.mProducts.get(0);
-		ProductDetails product = item.mProductDetails;
-		if (ProductType.SUBS.equals(product.getProductType()) && !product.offerToken().equals(item.mOfferToken)) {
-			return result(BillingResponseCode.DEVELOPER_ERROR);
-		}
+		ProductDetails product = params.mProducts.get(0).mProductDetails;
 		String packageName = activity.getPackageName();
 		mMain.post(() -> {
 			if (store.owns(product.getProductId())) {

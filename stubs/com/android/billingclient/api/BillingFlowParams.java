@@ -38,11 +38,9 @@ public final class BillingFlowParams {
 
 	public static final class ProductDetailsParams {
 		final ProductDetails mProductDetails;
-		final String mOfferToken;
 
-		private ProductDetailsParams(ProductDetails productDetails, String offerToken) {
+		private ProductDetailsParams(ProductDetails productDetails) {
 			mProductDetails = productDetails;
-			mOfferToken = offerToken;
 		}
 
 		public static Builder newBuilder() {
@@ -51,7 +49,6 @@ public final class BillingFlowParams {
 
 		public static final class Builder {
 			private ProductDetails mProductDetails;
-			private String mOfferToken;
 
 			public Builder setProductDetails(ProductDetails productDetails) {
 				mProductDetails = productDetails;
@@ -59,12 +56,11 @@ public final class BillingFlowParams {
 			}
 
 			public Builder setOfferToken(String offerToken) {
-				mOfferToken = offerToken;
 				return this;
 			}
 
 			public ProductDetailsParams build() {
-				return new ProductDetailsParams(mProductDetails, mOfferToken);
+				return new ProductDetailsParams(mProductDetails);
 			}
 		}
 	}

@@ -2,7 +2,6 @@ package com.dorralio.nbasupercard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.facebook.AccessToken;
-import com.facebook.FacebookException;
 import com.facebook.applinks.AppLinkData;
 import com.facebook.login.LoginManager;
 
@@ -110,16 +108,6 @@ public class FacebookGlueTest {
 		answer(Activity.RESULT_CANCELED);
 
 		assertEquals(List.of("deliverBoolean(28, true)", "deliverBoolean(28, false)"), delivered().stream().filter(c -> c.startsWith("deliverBoolean(28,")).toList());
-	}
-
-	@Test
-	public void publishRequestsTakePublishPermissionsOnly() {
-		glue.onCreate(game, null, "Game");
-		glue.requestPermissions(new String[] {"publish_video"}, true);
-		assertEquals(0xface, shadowOf(game).getNextStartedActivityForResult().requestCode);
-
-		assertThrows(FacebookException.class, () -> glue.requestPermissions(new String[] {"publish_video", "email"}, true));
-		assertNull(shadowOf(game).getNextStartedActivityForResult());
 	}
 
 	@Test

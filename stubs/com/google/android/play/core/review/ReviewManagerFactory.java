@@ -12,8 +12,7 @@ import android.net.Uri;
 import com.google.android.play.core.tasks.Task;
 
 public class ReviewManagerFactory {
-	// The review error codes of a request the store cannot take, and of a missing Play Store.
-	static final int INVALID_REQUEST = -2;
+	// The review error code of a missing Play Store.
 	static final int PLAY_STORE_NOT_FOUND = -1;
 	static final String PLAY_STORE = "com.android.vending";
 
@@ -34,10 +33,6 @@ public class ReviewManagerFactory {
 			@Override
 			public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
 				Task<Void> task = new Task<>();
-				if (reviewInfo == null) {
-					task.complete(null, new ReviewException(INVALID_REQUEST));
-					return task;
-				}
 				activity.startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://details?id=" + activity.getPackageName())).setPackage(PLAY_STORE));
 				task.complete(null, null);

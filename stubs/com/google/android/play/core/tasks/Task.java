@@ -12,10 +12,6 @@ public class Task<ResultT> {
 	private Exception mException;
 	private final List<Runnable> mWaiting = new ArrayList<>();
 
-	public synchronized boolean isComplete() {
-		return mComplete;
-	}
-
 	public synchronized boolean isSuccessful() {
 		return mComplete && mException == null;
 	}
@@ -26,10 +22,6 @@ public class Task<ResultT> {
 		return mResult;
 	}
 
-	public synchronized Exception getException() {
-		return mException;
-	}
-
 	public Task<ResultT> addOnCompleteListener(OnCompleteListener<ResultT> listener) {
 		return addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener);
 	}
@@ -38,16 +30,8 @@ public class Task<ResultT> {
 		return whenDone(executor, () -> listener.onComplete(this));
 	}
 
-	public Task<ResultT> addOnSuccessListener(OnSuccessListener<? super ResultT> listener) {
-		return addOnSuccessListener(TaskExecutors.MAIN_THREAD, listener);
-	}
-
 	public Task<ResultT> addOnSuccessListener(Executor executor, OnSuccessListener<? super ResultT> listener) {
 		return whenDone(executor, () -> { if (isSuccessful()) listener.onSuccess(mResult); });
-	}
-
-	public Task<ResultT> addOnFailureListener(OnFailureListener listener) {
-		return addOnFailureListener(TaskExecutors.MAIN_THREAD, listener);
 	}
 
 	public Task<ResultT> addOnFailureListener(Executor executor, OnFailureListener listener) {
