@@ -2808,10 +2808,10 @@ public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventL
 			if (mSensorManager != null) {
 				if (mAccelerometer != null) {
 					if (lowFreqOnly) {
-						mSensorManager.registerListener(this, mAccelerometer,SensorManager.SENSOR_DELAY_GAME);
+						mSensorManager.registerListener(this, mAccelerometer,SensorManager.SENSOR_DELAY_NORMAL);
 					}
 					else {
-						mSensorManager.registerListener(this, mAccelerometer,SensorManager.SENSOR_DELAY_NORMAL);
+						mSensorManager.registerListener(this, mAccelerometer,SensorManager.SENSOR_DELAY_GAME);
 					}
 					mAccelerometerEnabled = true;
 				}

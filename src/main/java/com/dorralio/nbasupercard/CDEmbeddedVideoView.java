@@ -80,8 +80,9 @@ public class CDEmbeddedVideoView extends Fragment {
     private boolean mAdFinished=false;
     private int mCurrentPosition=0;
     /**
-     * Set true in onStart. It is set false only when a finished video is dismissed (by tap, cross
-     * button, or completion in the old flow). The error listener leaves it unchanged.
+     * Set true in a fragment's first onStart. It is set false only when a finished video is
+     * dismissed (by tap, cross button, or completion in the old flow). The error listener leaves it
+     * unchanged.
      */
     private static boolean bVideoIsPlaying=false;
     private static String mImpressionURL=null;
@@ -235,7 +236,10 @@ public class CDEmbeddedVideoView extends Fragment {
             mParentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    internalCloseEmbeddedVideoView();
+                    // Under the lock, as the static controls that read mInstance hold it.
+                    synchronized (mLock) {
+                        internalCloseEmbeddedVideoView();
+                    }
                     // add message
                     Bundle bundle = new Bundle();
                     bundle.putInt("isOpen", 0);
@@ -293,10 +297,10 @@ public class CDEmbeddedVideoView extends Fragment {
         View parentView = fragParentActivity.getCurrentView();
 
         // The fragment needs a ViewGroup container. The fallback climbs only one level, to the
-        // current view's parent.
+        // current view's parent; with no current view there is none.
         if( !( parentView instanceof ViewGroup ) )
         {
-            parentView = (View)parentView.getParent();
+            parentView = (parentView == null) ? null : (View)parentView.getParent();
 
             if( !( parentView instanceof ViewGroup ) )
             {
@@ -463,6 +467,12 @@ public class CDEmbeddedVideoView extends Fragment {
     public void onStart()
     {
         super.onStart();
+
+        // Back from the background the video is already set up: only onResume's seek applies.
+        if (mCrossButton != null)
+        {
+            return;
+        }
 
         if (videoView != null)
         {

@@ -257,8 +257,9 @@ public class CDEmbeddedWebView extends Fragment
             }
             else
             {
-                // answer requests carrying an "origin" header with the correct Allow-Origin
-                if (headerMap.containsKey("origin") == true &&
+                // answer CORS preflights carrying an "origin" header with the correct Allow-Origin;
+                // the real request then goes to the server
+                if ("OPTIONS".equals(request.getMethod()) && headerMap.containsKey("origin") == true &&
                         (url.contains("https://auth.api.sp-int.sonyentertainmentnetwork.com") ||
                          url.contains("https://auth.api.sonyentertainmentnetwork.com")))
                 {

@@ -63,6 +63,7 @@ public class CDGooglePlayAssetDeliveryGlue {
     private Boolean m_bWaitForWifiConfirmationShown = false;
     private int m_numPacks = 0;
     private Boolean m_bNoFetch = false;
+    private AssetPackStateUpdateListener m_listener = null;
 
 
     public class AabPackInfo
@@ -255,9 +256,8 @@ public class CDGooglePlayAssetDeliveryGlue {
                     case 7: {
 
                         Log.i(TAG, "fetchAssetPacks:onStateUpdate::     WAITING_FOR_WIFI" );
-                        // The dialog is shown at most once per instance, because the flag is never
-                        // reset. The user's answer is only logged and does not change any pack
-                        // status.
+                        // The dialog is shown at most once per assetPackInit. A denial counts as an
+                        // exception, so the next tick fails with PAD_ERROR_WAIT_FOR_WIFI_DENIED.
                         if ( !m_bWaitForWifiConfirmationShown )
                         {
                             // Displays the Wi-Fi confirmation dialog.
@@ -272,6 +272,11 @@ public class CDGooglePlayAssetDeliveryGlue {
                                         Log.d(TAG,"fetchAssetPacks: WAITING_FOR_WIFI:  Confirmation dialog has been accepted.");
                                     } else if (resultCode == Activity.RESULT_CANCELED) {
                                         Log.d(TAG,"fetchAssetPacks: WAITING_FOR_WIFI:  Confirmation dialog has been denied by the user.");
+                                        synchronized( m_info )
+                                        {
+                                            m_info.m_Exception++;
+                                            m_info.m_error = PAD_ERROR_WAIT_FOR_WIFI_DENIED;
+                                        }
                                     }
                                 }
                             });
@@ -286,7 +291,13 @@ public class CDGooglePlayAssetDeliveryGlue {
         };
 
 
-        // Sets the listener for updating state of the asset pack download.
+        // Sets the listener for updating state of the asset pack download. It replaces an earlier
+        // fetch's listener, and assetPackTick removes it once every pack is in.
+        if ( m_listener != null )
+        {
+            assetPackManager.unregisterListener(m_listener);
+        }
+        m_listener = listener;
         assetPackManager.registerListener(listener);
     }
 
@@ -305,6 +316,7 @@ public class CDGooglePlayAssetDeliveryGlue {
         // asynchronously and fill in each status.
         m_numPacks = numPacks;
         m_bNoFetch = noFetch > 0;
+        m_bWaitForWifiConfirmationShown = false;
 
         Log.d(TAG, "assetPackInit: numPacks = " + numPacks );
 
@@ -526,6 +538,7 @@ public class CDGooglePlayAssetDeliveryGlue {
                 {
                     m_info.m_state = PAD_STATE_FINISHED;
                 }
+                AssetPackManagerFactory.getInstance(mActivity.getApplicationContext()).unregisterListener(m_listener);
 
                 return PAD_STATE_FINISHED;
             }

@@ -185,9 +185,12 @@ public class CDGooglePlusGlue {
             }
 
             // Provide a dialog to ask the user to fix their configuration
-            // to be able to use the Google Play Services.
+            // to be able to use the Google Play Services. An error the user cannot resolve has no
+            // dialog.
             Dialog d = GoogleApiAvailability.getInstance().getErrorDialog(mActivity, result, 0);
-            d.show();
+            if (d != null) {
+                d.show();
+            }
         } else { // Service is available
             if ( DEBUG ) {
                 Log.d(TAG, "initializing gPlus GoogleSignInClient");

@@ -283,9 +283,12 @@ public class CDMixPanelGlue {
 						mMixpanelMessageID = null;
 						
 						callFlush();
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						Log.e(TAG, "Error setting push notification property ", e);
 						e.printStackTrace();
+						// IDs that are not numbers can never be reported, so they are dropped too.
+						mMixpanelCampaignID = null;
+						mMixpanelMessageID = null;
 					}
     			}
     		}

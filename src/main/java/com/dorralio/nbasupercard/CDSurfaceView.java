@@ -128,6 +128,10 @@ public final class CDSurfaceView extends SurfaceView
         }
     }
 
+    /**
+     * Returns 1 when the key listener took the down, -1 when native code, the gamepad mapping or
+     * onKeyOther took the whole key, and 0 when nothing did.
+     */
     private int doKeyDown(int keyCode, KeyEvent event, KeyEvent otherEvent)
     {
         // Mapped gamepad buttons are consumed here and never reach text editing. Unmapped gamepad
@@ -143,7 +147,7 @@ public final class CDSurfaceView extends SurfaceView
                     // each time.
                     m_ButtonState |= gamepadButtonCode;
                     CDAndroidNativeCalls.onGamepadButtonEvent(m_ButtonState);
-                    return 1;
+                    return -1;
                 }
             }
             else if (event.getAction() == KeyEvent.ACTION_UP)
@@ -153,7 +157,7 @@ public final class CDSurfaceView extends SurfaceView
                 {
                     m_ButtonState &= ~gamepadButtonCode;
                     CDAndroidNativeCalls.onGamepadButtonEvent(m_ButtonState);
-                    return 1;
+                    return -1;
                 }
             }
         }
@@ -195,13 +199,13 @@ public final class CDSurfaceView extends SurfaceView
                 if (m_bSentFakeBackEvent)
                 {
                     m_bSentFakeBackEvent = false;
-                    return 1;
+                    return -1;
                 }
 
                 // A back key that native code and the base view both leave unhandled falls through
                 // to the key listener below.
                 if (sendKeyDownToCD(keyCode, event))
-                    return 1;
+                    return -1;
             } break;
             default:
             {
@@ -221,7 +225,7 @@ public final class CDSurfaceView extends SurfaceView
                     final boolean handled = mEditor.mKeyListener.onKeyOther(this, (Editable)mText, otherEvent);
                     if (handled)
                     {
-                        return 1;
+                        return -1;
                     }
                     // If onKeyOther did not handle the event, the separate down is skipped.
                     // onKeyMultiple still sees a result of 0 and passes the event to the base
@@ -596,9 +600,8 @@ public final class CDSurfaceView extends SurfaceView
             boolean hasLTriggerHasMoved = !FloatCompare(m_PrevAxisLTrigger, axisLTrigger);
             boolean hasRTriggerHasMoved = !FloatCompare(m_PrevAxisRTrigger, axisRTrigger);
 
-            // Only one input group is reported per event, in this order: sticks, then triggers,
-            // then d-pad. Values of a group that is not reported keep their old previous values,
-            // so they are seen as changed again on the next event.
+            // Every group that changed is reported, in this order: sticks, then triggers, then
+            // d-pad.
             if( hasLJoystickMoved || hasRJoystickMoved )
             {
                 CDAndroidNativeCalls.onJoystickEvent(joystickX, joystickY, axisRX, axisRY);
@@ -607,10 +610,8 @@ public final class CDSurfaceView extends SurfaceView
                 m_PrevLJoystickY = joystickY;
                 m_PrevRJoystickX = axisRX;
                 m_PrevRJoystickY = axisRY;
-
-                return true;
             }
-            else if( hasLTriggerHasMoved || hasRTriggerHasMoved )
+            if( hasLTriggerHasMoved || hasRTriggerHasMoved )
             {
                 if( hasLTriggerHasMoved )
                 {
@@ -635,9 +636,8 @@ public final class CDSurfaceView extends SurfaceView
 
                 m_PrevAxisLTrigger = axisLTrigger;
                 m_PrevAxisRTrigger = axisRTrigger;
-                return true;
             }
-            else if( hasDpadXMoved || hasDpadYMoved )
+            if( hasDpadXMoved || hasDpadYMoved )
             {
                 if( hasDpadXMoved )
                 {
@@ -674,7 +674,7 @@ public final class CDSurfaceView extends SurfaceView
                 return true;
             }
 
-            return false;
+            return hasLJoystickMoved || hasRJoystickMoved || hasLTriggerHasMoved || hasRTriggerHasMoved;
         }
 
         return super.onGenericMotionEvent(event);

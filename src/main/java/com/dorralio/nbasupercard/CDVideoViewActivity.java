@@ -79,8 +79,8 @@ public class CDVideoViewActivity extends Activity {
     // flags
     private boolean mAdFinished = false;
     /**
-     * Set once the close button or a tap has already delivered the result, so that onStop does not
-     * deliver a second, conflicting one.
+     * Set once the close button, a tap or a media error has already delivered the result, so that
+     * onStop does not deliver a second, conflicting one.
      */
     private boolean mAdStoppedUnknown = false;
     
@@ -121,7 +121,7 @@ public class CDVideoViewActivity extends Activity {
     private ProgressDialog progressDialog = null;
     /**
      * Not cancelable, so Back cannot dismiss it; only deprecatedDeleteDialog removes it, once the
-     * media is prepared.
+     * media is prepared or the player is destroyed.
      */
     private void deprecatedCreateProgressDialog(String title, String message) {
         progressDialog = new ProgressDialog(this);
@@ -155,9 +155,9 @@ public class CDVideoViewActivity extends Activity {
     }
     
     /**
-     * Returns the index of the last chapter whose start lies strictly before the current position,
+     * Returns the index of the last chapter whose start lies at or before the current position,
      * or -1 when there is none. With starts 0, 60000 and 120000, a position of 70000 gives 1, and
-     * a position of 0 gives -1.
+     * a position of exactly 60000 gives 1 too.
      */
     private int getCurrentChapter() {
         int chapter = -1;
@@ -165,7 +165,7 @@ public class CDVideoViewActivity extends Activity {
         if (videoView != null) {
             int pos = videoView.getCurrentPosition();
             // chapters are ordered by start time; stop at the first one not yet reached
-            for (int i=0; i < chapterStartTimes.size() && pos > chapterStartTimes.get(i); i++) {
+            for (int i=0; i < chapterStartTimes.size() && pos >= chapterStartTimes.get(i); i++) {
                 chapter = i;
             }
         }
@@ -517,6 +517,7 @@ public class CDVideoViewActivity extends Activity {
  		            	CDAndroidNativeCalls.deliverBundle(77, failedTypeStatus);
                     	
                     	CDVideoViewActivity.this.finish();
+                    	mAdStoppedUnknown = true;
                         
                         // Returning true marks the error as handled, so MediaPlayer does not also
                         // call the completion listener.
@@ -668,5 +669,17 @@ public class CDVideoViewActivity extends Activity {
 				mAdFinished = false;
 			}
 		}
+    }
+
+    @Override
+    public void onDestroy() {
+        // A player that closes before the media is prepared takes its loading indicator with it.
+        if( mProgressNotification != null) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            notificationManager.cancel(PROGRESS_NOTIFICATION_ID);
+            mProgressNotification = null;
+        }
+        deprecatedDeleteDialog();
+        super.onDestroy();
     }
 }

@@ -60,6 +60,7 @@ public class StaticLibLoader extends LifeCycleEvents {
 						}
 					}
 				}
+				sc.close();
 			} catch (Exception e) {
 				Log.e(TAG, Log.getStackTraceString(e));
 			}

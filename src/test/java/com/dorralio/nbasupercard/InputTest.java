@@ -56,6 +56,10 @@ public class InputTest {
 		axes.setAxisValue(MotionEvent.AXIS_X, x);
 		axes.setAxisValue(MotionEvent.AXIS_Y, y);
 		axes.setAxisValue(MotionEvent.AXIS_Z, z);
+		return joystick(axes);
+	}
+
+	private static MotionEvent joystick(MotionEvent.PointerCoords axes) {
 		return MotionEvent.obtain(0, 9, MotionEvent.ACTION_MOVE, 1,
 				new MotionEvent.PointerProperties[] {new MotionEvent.PointerProperties()},
 				new MotionEvent.PointerCoords[] {axes}, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_JOYSTICK, 0);
@@ -93,6 +97,19 @@ public class InputTest {
 		assertEquals(List.of("onGamepadButtonEvent(2)", "onGamepadButtonEvent(0)"), Engine.calls("onGamepadButtonEvent"));
 		assertEquals(List.of("onJoystickEvent(0.5, -0.25, 0, 0)"), Engine.calls("onJoystickEvent"));
 		assertEquals(List.of("onKeyEvent(0, 0, 4, 0, 0, 0, 0, 0, null, 0)"), Engine.calls("onKeyEvent"));
+	}
+
+	// A stick, a trigger and the d-pad that change in one event all reach the engine.
+	@Test
+	public void everyGamepadGroupThatChangesInOneEventIsReported() {
+		MotionEvent.PointerCoords axes = new MotionEvent.PointerCoords();
+		axes.setAxisValue(MotionEvent.AXIS_X, 0.5f);
+		axes.setAxisValue(MotionEvent.AXIS_RTRIGGER, 1f);
+		axes.setAxisValue(MotionEvent.AXIS_HAT_X, 1f);
+		view.dispatchGenericMotionEvent(joystick(axes));
+
+		assertEquals(List.of("onJoystickEvent(0.5, 0, 0, 0)"), Engine.calls("onJoystickEvent"));
+		assertEquals(List.of("onGamepadButtonEvent(4096)", "onGamepadButtonEvent(5120)"), Engine.calls("onGamepadButtonEvent"));
 	}
 
 	@Test

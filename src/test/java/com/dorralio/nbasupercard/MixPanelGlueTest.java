@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -75,12 +74,11 @@ public class MixPanelGlueTest {
 		assertEquals("{\"Tier\":\"gold\"}", prefs.getString("super_properties", null));
 	}
 
-	@Test
-	public void campaignIdsGoOutOnceWithTheFirstEventAfterThePlayerIsKnown() throws JSONException {
-		Intent push = new Intent().putExtra("mp_campaign_id", "12").putExtra("mp_message_id", "34");
-		ActivityController<StaticLibLoader> controller = Robolectric.buildActivity(StaticLibLoader.class, push).setup();
-		StaticLibLoader game = controller.get();
-		glue.onCreate(game, null);
+	// Events A, B and C, tracked before and after the player is known, after a push with these IDs:
+	// the names of the events sent.
+	private List<String> trackAfterPush(String campaignId) throws JSONException {
+		Intent push = new Intent().putExtra("mp_campaign_id", campaignId).putExtra("mp_message_id", "34");
+		glue.onCreate(Robolectric.buildActivity(StaticLibLoader.class, push).setup().get(), null);
 		glue.onResume();
 		glue.startSession("token1");
 		glue.trackEvent("A", null);
@@ -91,9 +89,20 @@ public class MixPanelGlueTest {
 
 		List<String> names = new ArrayList<>();
 		for (JSONObject event : sent()) names.add(event.getString("event"));
-		assertEquals(List.of("A", "$campaign_received", "B", "C"), names);
+		return names;
+	}
+
+	@Test
+	public void campaignIdsGoOutOnceWithTheFirstEventAfterThePlayerIsKnown() throws JSONException {
+		assertEquals(List.of("A", "$campaign_received", "B", "C"), trackAfterPush("12"));
 		JSONObject campaign = sent().get(1).getJSONObject("properties");
 		assertEquals("12 34 push", campaign.getInt("campaign_id") + " " + campaign.getInt("message_id") + " "
 				+ campaign.getString("message_type"));
+	}
+
+	// IDs that are not numbers can't be reported: they are dropped and every event still goes out.
+	@Test
+	public void campaignIdsThatAreNotNumbersAreDropped() throws JSONException {
+		assertEquals(List.of("A", "B", "C"), trackAfterPush("spring"));
 	}
 }

@@ -143,7 +143,7 @@ public class VideoTest {
 	}
 
 	@Test
-	public void fullScreenVideoThatCannotBeOpenedClosesWithItsLoadingNotification() {
+	public void fullScreenVideoThatCannotBeOpenedOrIsLeftClosesWithItsLoadingNotification() {
 		NotificationManager notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
 		ActivityController<CDVideoViewActivity> screen = playFullScreen();
 		assertTrue(shadowOf(notifications).getNotification(9002) != null);
@@ -151,6 +151,33 @@ public class VideoTest {
 
 		assertTrue(screen.get().isFinishing());
 		assertNull(shadowOf(notifications).getNotification(9002));
+
+		playFullScreen().pause().stop().destroy();
+		assertNull(shadowOf(notifications).getNotification(9002));
+	}
+
+	// Back from the background the embedded player keeps its one video; with no game view there is none.
+	@Test
+	public void embeddedVideoIsSetUpOnceAcrossABackgroundAndNeedsAGameView() {
+		Bundle clip = new Bundle();
+		clip.putString("url", CLIP);
+		CDEmbeddedVideoView.createVideo(Robolectric.buildActivity(StaticLibLoader.class).get(), clip, 0, 0, 1080, 1920);
+		Engine.idle();
+		assertEquals(List.of(), Engine.calls("deliverBundle"));
+
+		ActivityController<StaticLibLoader> screen = Robolectric.buildActivity(StaticLibLoader.class).setup();
+		game = screen.get();
+		ViewGroup layout = (ViewGroup) embed().getView();
+		screen.pause().stop().restart().start().resume();
+
+		int crossButtons = 0;
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			if (layout.getChildAt(i) instanceof ImageButton) crossButtons++;
+		}
+		assertEquals(1, crossButtons);
+		assertEquals(List.of("deliverBundle(56, Bundle[{isOpen=1}])"), Engine.calls("deliverBundle"));
+		CDEmbeddedVideoView.closeEmbeddedVideo();
+		Engine.idle();
 	}
 
 	@Test

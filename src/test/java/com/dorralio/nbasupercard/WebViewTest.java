@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,13 +46,17 @@ public class WebViewTest {
 	}
 
 	private static WebResourceRequest request(final String url) {
+		return request(url, "GET", new HashMap<>());
+	}
+
+	private static WebResourceRequest request(final String url, final String method, final Map<String, String> headers) {
 		return new WebResourceRequest() {
 			public Uri getUrl() { return Uri.parse(url); }
 			public boolean isForMainFrame() { return true; }
 			public boolean isRedirect() { return false; }
 			public boolean hasGesture() { return true; }
-			public String getMethod() { return "GET"; }
-			public Map<String, String> getRequestHeaders() { return Map.of(); }
+			public String getMethod() { return method; }
+			public Map<String, String> getRequestHeaders() { return headers; }
 		};
 	}
 
@@ -99,6 +104,20 @@ public class WebViewTest {
 		assertNull(game.getSupportFragmentManager().findFragmentById(container().getId()));
 		List<String> calls = Engine.calls();
 		assertEquals(List.of("onEmbeddedBrowserEvent(1, )", "deliverBundle(55, Bundle[{isOpen=0}])"), calls.subList(calls.size() - 2, calls.size()));
+	}
+
+	// The login API's CORS preflight is answered here; its real requests go to the server.
+	@Test
+	public void onlyAuthPreflightsAreAnsweredInPlace() {
+		WebView web = openPage().mWebView;
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		String token = "https://auth.api.sonyentertainmentnetwork.com/2.0/oauth/token";
+		Map<String, String> origin = new HashMap<>(Map.of("origin", "https://id.sonyentertainmentnetwork.com"));
+
+		WebResourceResponse preflight = client.shouldInterceptRequest(web, request(token, "OPTIONS", origin));
+		assertEquals(200, preflight.getStatusCode());
+		assertEquals("https://id.sonyentertainmentnetwork.com", preflight.getResponseHeaders().get("Access-Control-Allow-Origin"));
+		assertNull(client.shouldInterceptRequest(web, request(token, "POST", origin)));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import androidx.core.app.NotificationCompat;
@@ -212,7 +213,8 @@ public class CDFCMService extends FirebaseMessagingService {
                     // the remoteMessage.getData() key "Chosen_Icon"
 
                     // wait 1 second, and then change the icon
-                    Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+                    ScheduledExecutorService iconTimer = Executors.newSingleThreadScheduledExecutor();
+                    iconTimer.schedule(new Runnable() {
                         // Runs on the executor's background thread one second after scheduling,
                         // not on the main thread.
                         public void run() {
@@ -244,6 +246,8 @@ public class CDFCMService extends FirebaseMessagingService {
                             }
                         }
                     }, 1, TimeUnit.SECONDS);
+                    // The scheduled change still runs; the timer's thread ends after it.
+                    iconTimer.shutdown();
 
                     // Returns before the deep link and message fields are read, so a silent push
                     // never posts a notification.

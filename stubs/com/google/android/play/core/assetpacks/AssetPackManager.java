@@ -70,6 +70,10 @@ public class AssetPackManager {
 		mListeners.add(listener);
 	}
 
+	public void unregisterListener(AssetPackStateUpdateListener listener) {
+		mListeners.remove(listener);
+	}
+
 	public Task<AssetPackStates> fetch(List<String> packNames) {
 		for (String name : packNames) {
 			Path from = new File(mStore, name).toPath();
