@@ -2594,7 +2594,7 @@ public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventL
 		}
 		@Override
 		public void onReceiveResult(int resultCode, Bundle resultData) {
-			CDAndroidNativeCalls.deliverLong(31, resultCode);
+			CDAndroidNativeCalls.deliverLong(CDAndroidNativeCalls.ANDROID_DELIVER_SOFT_KEYBOARD_RESULT, resultCode);
 		}
 	}
 
@@ -2648,7 +2648,7 @@ public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventL
 				builder.setCancelable(false);
 				builder.setPositiveButton(R.string.bad_install_close, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						CDAndroidNativeCalls.deliverBoolean(26, true);
+						CDAndroidNativeCalls.deliverBoolean(CDAndroidNativeCalls.ANDROID_DELIVER_EXIT_GAME, true);
 					}
 				});
 				AlertDialog alert = builder.create();
@@ -2716,20 +2716,20 @@ public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventL
 				builder.setCancelable(isCancelable);
 				builder.setPositiveButton(button1Text, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						CDAndroidNativeCalls.deliverLong(57, 1);
+						CDAndroidNativeCalls.deliverLong(CDAndroidNativeCalls.ANDROID_DELIVER_ALERT_BUTTON_PRESS, 1);
 					}
 				});
 				if (button2Text.length() > 0) {
 					builder.setNegativeButton(button2Text, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							CDAndroidNativeCalls.deliverLong(57, 2);
+							CDAndroidNativeCalls.deliverLong(CDAndroidNativeCalls.ANDROID_DELIVER_ALERT_BUTTON_PRESS, 2);
 						}
 					});
 				}
 				if (isCancelable) {
 					builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						public void onCancel(DialogInterface dialog) {
-							CDAndroidNativeCalls.deliverLong(57, 3);
+							CDAndroidNativeCalls.deliverLong(CDAndroidNativeCalls.ANDROID_DELIVER_ALERT_BUTTON_PRESS, 3);
 						}
 					});
 				}
@@ -3038,7 +3038,7 @@ public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventL
 									results.putBoolean("limit", adInfo.isLimitAdTrackingEnabled());
 									results.putBoolean("error", false);
 								}
-								CDAndroidNativeCalls.deliverBundle(66, results);
+								CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_ADVERTISING_ID, results);
 							}
 						}
 					 new ProcessAdIDResults(fActivity).execute();
@@ -3090,7 +3090,7 @@ public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventL
 
 						@Override
 						public void onPostExecute(Bundle results) {
-							CDAndroidNativeCalls.deliverBundle(66, results);
+							CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_ADVERTISING_ID, results);
 						}
 					}
 					new ProcessAdIDResults(fActivity).execute();
