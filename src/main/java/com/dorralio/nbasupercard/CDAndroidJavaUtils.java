@@ -319,7 +319,7 @@ public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventL
 	 * distinct. Always returns true.
 	 */
 	public boolean localNotificationRegister(String message, String notiTitle, String notiID, String notiDescription, int daysUntilAlert, int hoursUntilAlert, int minutesUntilAlert, int secondsUntilAlert, boolean clearAtEvent) {
-		boolean error = true;
+		boolean result = true;
 		int nextID = 0;
 		Context context = getApplicationContext();
 		parseAlarmNotificationIDs();
@@ -366,7 +366,7 @@ public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventL
 		// IDs are saved only after scheduling, so localNotificationRemoveAll can cancel this alarm
 		// later.
 		commitAlarmNotificationIDs();
-		return error;		
+		return result;		
 	}
 	
 	/**
@@ -375,7 +375,7 @@ public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventL
 	 * result is always true.
 	 */
 	public boolean localNotificationRemoveAll() {
-		boolean error = true;
+		boolean result = true;
 		Context context = getApplicationContext();
 
 		try {
@@ -401,7 +401,7 @@ public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventL
 			Log.e(TAG, "Error: " + ex.toString());
 			Log.e(TAG, "Stack Trace: " + Log.getStackTraceString(ex));
 		}
-		return error;
+		return result;
 	}
 
 	private ArrayList<Integer> mNotificationIDs = null;
@@ -1752,7 +1752,7 @@ public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventL
 		private static final String contentTransferHeaderKey = "Content-Transfer-Encoding";
 		private static final String cdHeaderValue = "ExampleStudio";
 		private static final String userAgentKey = "User-Agent";
-		private static final String closeValue = "Keep-Alive";
+		private static final String keepAliveValue = "Keep-Alive";
 		private static final String connectionKey = "Connection";
 		private static final String noCacheValue = "no-cache";
 		private static final String cacheControlKey = "Cache-Control";
@@ -1859,7 +1859,7 @@ public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventL
 				headerMap.put(userAgentKey, cdHeaderValue);
 			}
 			if (hasConnection) {
-				headerMap.put(connectionKey, closeValue);
+				headerMap.put(connectionKey, keepAliveValue);
 			}
 			if (hasCacheControl) {
 				headerMap.put(cacheControlKey, noCacheValue);
@@ -1923,7 +1923,7 @@ public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventL
 	 */
 	public abstract class BackgroundTask<Tparam, Tres> {
 		private Activity activity;
-		private Tres adInfo;
+		private Tres result;
 		private Boolean m_isCanceled = false;
 		private Boolean m_mayInterrupt = false;
 
@@ -1935,10 +1935,10 @@ public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventL
 		new Thread(new Runnable() {
 			public void run() {
 			if (!m_isCanceled) {
-				adInfo = doInBackground(params);
+				result = doInBackground(params);
 				activity.runOnUiThread(new Runnable() {
 				public void run() {
-					onPostExecute(adInfo);
+					onPostExecute(result);
 				}
 				});
 			}
@@ -2689,13 +2689,13 @@ public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventL
 	 * True when packageId is installed, false when it is not found.
 	 */
 	public boolean getActivityInfo(String packageId) {
-		boolean error = false;
+		boolean installed = false;
 
 		try {
-			error = (getPackageInfo(packageId, PackageManager.GET_ACTIVITIES) != null);
+			installed = (getPackageInfo(packageId, PackageManager.GET_ACTIVITIES) != null);
 		} catch (PackageManager.NameNotFoundException nnf) {
 		}
-		return error;
+		return installed;
 	}
 
 	/**
