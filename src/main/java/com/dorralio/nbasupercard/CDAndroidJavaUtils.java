@@ -965,15 +965,13 @@ public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventL
 	}
 
 	public boolean isMailClientPresent(){
-		boolean isInstalled = false;
 		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 		intent.setType("message/rfc822");
 
 		PackageManager packageManager = getApplicationContext().getPackageManager();
 		List<ResolveInfo> list = queryIntentActivities(intent, 0);
 
-		isInstalled = list.size() != 0;		
-		return isInstalled;
+		return list.size() != 0;
 	}
 	
 	/**
@@ -1142,8 +1140,7 @@ public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventL
 			break;
 			case ANDROID_INT_TITLE_BAR_TOP: {
 				Window window = getWindow();
-				int contentViewTop = window.findViewById(Window.ID_ANDROID_CONTENT).getTop();
-				intResult = contentViewTop;
+				intResult = window.findViewById(Window.ID_ANDROID_CONTENT).getTop();
 			}
 			break;
 			case ANDROID_INT_PADDING_TOP:
@@ -1371,8 +1368,7 @@ public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventL
 			case ANDROID_STR_KEYBOARD: {
 				Context context = getApplicationContext();
 				ContentResolver cr = context.getContentResolver ();
-				String defaultInputMethod = Settings.Secure.getString (cr, Settings.Secure.DEFAULT_INPUT_METHOD);
-				stringResult = defaultInputMethod;
+				stringResult = Settings.Secure.getString (cr, Settings.Secure.DEFAULT_INPUT_METHOD);
 			}
 			break;
 			case ANDROID_STR_INSTALLER: {
