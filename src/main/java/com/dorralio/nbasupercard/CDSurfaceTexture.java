@@ -9,8 +9,8 @@ public class CDSurfaceTexture extends SurfaceTexture implements SurfaceTexture.O
 	private static final String TAG = CDSurfaceTexture.class.getSimpleName();
 	private final static boolean DEBUG = false;
 	
-	public CDSurfaceTexture(int paramInt) {
-		super(paramInt);
+	public CDSurfaceTexture(int texName) {
+		super(texName);
 		setOnFrameAvailableListener(this);
 	}
 
