@@ -16,6 +16,6 @@ public class CDSurfaceTexture extends SurfaceTexture implements SurfaceTexture.O
 
 	@Override
 	public void onFrameAvailable(final SurfaceTexture surfaceTexture) {
-		CDAndroidNativeCalls.deliverObject(58, surfaceTexture);
+		CDAndroidNativeCalls.deliverObject(CDAndroidNativeCalls.ANDROID_DELIVER_SURFACE_TEXTURE_FRAME_AVAILABLE, surfaceTexture);
 	}
 }
