@@ -24,9 +24,9 @@ public class StaticLibLoader extends LifeCycleEvents {
 		// 1.)
 		if (DEBUG) Log.d(TAG, "SUPPORTED_ABIS:");
 		String[] ABIs = Build.SUPPORTED_ABIS;
-		for (String strParts : ABIs) {
-			if (DEBUG) Log.d(TAG, " '" + strParts + "'");
-			if (strParts.trim().compareToIgnoreCase("arm64-v8a") == 0 || strParts.trim().compareToIgnoreCase("x86") == 0 || strParts.trim().compareToIgnoreCase("x86_64") == 0) {
+		for (String abi : ABIs) {
+			if (DEBUG) Log.d(TAG, " '" + abi + "'");
+			if (abi.trim().compareToIgnoreCase("arm64-v8a") == 0 || abi.trim().compareToIgnoreCase("x86") == 0 || abi.trim().compareToIgnoreCase("x86_64") == 0) {
 				mHasNEON = true;
 			}
 		}
