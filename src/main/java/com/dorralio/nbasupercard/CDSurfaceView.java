@@ -291,13 +291,13 @@ public final class CDSurfaceView extends SurfaceView
     private boolean sendKeyDownToCD(int keyCode, KeyEvent event)
     {
         int u = event.getUnicodeChar();
-        boolean isCharacter = false;
+        boolean handled = false;
 
         // A dead key only records its accent and counts as handled. Native code does not see it.
         if ((u & KeyCharacterMap.COMBINING_ACCENT) != 0)
         {
             this.deadKey = u & KeyCharacterMap.COMBINING_ACCENT_MASK;
-            isCharacter = true;
+            handled = true;
         }
         else
         {
@@ -312,24 +312,24 @@ public final class CDSurfaceView extends SurfaceView
             // Until the native libraries are loaded, nothing is sent and the key falls back to the
             // base view.
             if (LifeCycleEvents.mLibrariesLoaded)
-                isCharacter = CDAndroidNativeCalls.onKeyEvent(CDKM_ON_KEY_DOWN, event.getAction(), event.getKeyCode(), 0, event.getMetaState(), event.getFlags(), event.getScanCode(), u, null, event.getEventTime());
+                handled = CDAndroidNativeCalls.onKeyEvent(CDKM_ON_KEY_DOWN, event.getAction(), event.getKeyCode(), 0, event.getMetaState(), event.getFlags(), event.getScanCode(), u, null, event.getEventTime());
         }
 
         // Keys that native code does not take are offered to the base view.
-        if (!isCharacter)
-            isCharacter = super.onKeyDown(keyCode, event);
-        return isCharacter;
+        if (!handled)
+            handled = super.onKeyDown(keyCode, event);
+        return handled;
     }
 
     private boolean sendKeyUpToCD(int keyCode, KeyEvent event)
     {
         int u = event.getUnicodeChar();
-        boolean isCharacter = false;
+        boolean handled = false;
 
         if ((u & KeyCharacterMap.COMBINING_ACCENT) != 0)
         {
             this.deadKey = u & KeyCharacterMap.COMBINING_ACCENT_MASK;
-            isCharacter = true;
+            handled = true;
         }
         else
         {
@@ -340,14 +340,14 @@ public final class CDSurfaceView extends SurfaceView
             }
 
             if (LifeCycleEvents.mLibrariesLoaded)
-                isCharacter = CDAndroidNativeCalls.onKeyEvent(CDKM_ON_KEY_UP, event.getAction(), event.getKeyCode(), 0, event.getMetaState(), event.getFlags(), event.getScanCode(), u, null, event.getEventTime());
+                handled = CDAndroidNativeCalls.onKeyEvent(CDKM_ON_KEY_UP, event.getAction(), event.getKeyCode(), 0, event.getMetaState(), event.getFlags(), event.getScanCode(), u, null, event.getEventTime());
         }
 
-        if (!isCharacter)
+        if (!handled)
         {
-            isCharacter = super.onKeyUp(keyCode, event);
+            handled = super.onKeyUp(keyCode, event);
         }
-        return isCharacter;
+        return handled;
     }
 
     private void sendTextAndCursorToCD(String text, int cursorPos)
