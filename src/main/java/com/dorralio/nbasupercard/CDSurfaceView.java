@@ -956,7 +956,7 @@ public final class CDSurfaceView extends SurfaceView
         }
     }
 
-    private void setText(CharSequence text, int type)
+    private void setText(CharSequence text, int oldLength)
     {
         if (text == null)
         {
@@ -1007,10 +1007,10 @@ public final class CDSurfaceView extends SurfaceView
         if (mEditor != null)
             mEditor.addSpanWatchers(sp);
 
-        // The whole new text is reported as inserted at 0, with type as the count of replaced
+        // The whole new text is reported as inserted at 0, with oldLength as the count of replaced
         // characters.
-        sendOnTextChanged(s, 0, type, len);
-        onTextChanged(s, 0, type, len);
+        sendOnTextChanged(s, 0, oldLength, len);
+        onTextChanged(s, 0, oldLength, len);
     }
 
     private boolean FloatCompare(float a, float b)
