@@ -1194,7 +1194,7 @@ public final class CDSurfaceView extends SurfaceView
     public void onSelectionChanged(int selStart, int selEnd)
     {
         // Only the selection start is sent as the cursor.
-        sendTextAndCursorToCD((String)mText.toString(), selStart);
+        sendTextAndCursorToCD(mText.toString(), selStart);
     }
 
     public void onTextChanged(CharSequence text, int start, int before, int after)
@@ -1213,7 +1213,7 @@ public final class CDSurfaceView extends SurfaceView
 
     public void updateAfterEdit()
     {
-        sendTextAndCursorToCD((String)mText.toString(), Selection.getSelectionStart(mText));
+        sendTextAndCursorToCD(mText.toString(), Selection.getSelectionStart(mText));
     }
 
     public interface OnEditorActionListener
