@@ -983,10 +983,8 @@ public final class CDSurfaceView extends SurfaceView
             s = mSpannableFactory.newSpannable(text);
         }
 
-        CharSequence t = s;
-
-        mText = t;
-        Spannable sp = (Spannable)t;
+        mText = s;
+        Spannable sp = s;
         int len = sp.length();
 
         // Old ChangeWatcher spans are removed first, so only one watcher is ever attached to the
@@ -1304,8 +1302,7 @@ public final class CDSurfaceView extends SurfaceView
 
         public boolean commitText(CharSequence text, int newCursorPosition)
         {
-            boolean success = super.commitText(text, newCursorPosition);
-            return success;
+            return super.commitText(text, newCursorPosition);
         }
 
         public boolean endBatchEdit()
