@@ -595,7 +595,7 @@ public class CDGooglePlayAssetDeliveryGlue {
             {
                 // The result is truncated toward zero. For example, 150 of 400 bytes gives 37. The
                 // method returns 0 until some bytes have been reported.
-                double donePercent = (100.0 * (double) downloaded) / (double)total;
+                double donePercent = (100.0 * downloaded) / total;
                 return (int)donePercent;
             }
             return 0;
