@@ -53,8 +53,7 @@ public class CDGooglePlayAssetDeliveryGlue {
     // Major status
     public static final int PAD_PACK_STATUS_FAIL = -1;
     /**
-     * These are pack status values. The code also compares statuses against the raw literals -1
-     * and 0.
+     * These are pack status values.
      */
     public static final int PAD_PACK_STATUS_WAIT = 0;
     public static final int PAD_PACK_STATUS_SUCCESS = 1;
@@ -117,7 +116,7 @@ public class CDGooglePlayAssetDeliveryGlue {
             errorWhat = PAD_ERROR_FAIL_GET_PATH;
             synchronized( m_info )
             {
-                m_info.m_packInfo[pack].status = -1;
+                m_info.m_packInfo[pack].status = PAD_PACK_STATUS_FAIL;
                 m_info.m_Exception++;
                 m_info.m_error = errorWhat;
             }
@@ -368,7 +367,7 @@ public class CDGooglePlayAssetDeliveryGlue {
                         } else {
                             synchronized( m_info )
                             {
-                                m_info.m_packInfo[packIndex].status = -1;
+                                m_info.m_packInfo[packIndex].status = PAD_PACK_STATUS_FAIL;
                             }
 
                             Log.i(TAG, "assetPackInit: onComplete, File not present, must fetch" );
@@ -433,13 +432,13 @@ public class CDGooglePlayAssetDeliveryGlue {
             {
                 for ( int pack = 0; pack < m_numPacks; pack++ )
                 {
-                    if ( m_info.m_packInfo[pack].status == -1 )
+                    if ( m_info.m_packInfo[pack].status == PAD_PACK_STATUS_FAIL )
                     {
                         stringsToFetch.add(  m_info.m_packInfo[pack].name  );
                         numMissing++;
                     }
 
-                    if ( m_info.m_packInfo[pack].status == 0 )
+                    if ( m_info.m_packInfo[pack].status == PAD_PACK_STATUS_WAIT )
                     {
                         numWaitingOnInit++;
                     }
@@ -474,9 +473,9 @@ public class CDGooglePlayAssetDeliveryGlue {
                             // Missing packs go back to 0 so the fetching branch counts them as
                             // waiting. Left at -1, they would make the very next tick report a
                             // download error.
-                            if ( m_info.m_packInfo[pack].status == -1 )
+                            if ( m_info.m_packInfo[pack].status == PAD_PACK_STATUS_FAIL )
                             {
-                                m_info.m_packInfo[pack].status = 0;
+                                m_info.m_packInfo[pack].status = PAD_PACK_STATUS_WAIT;
                             }
                         }
 
@@ -507,12 +506,12 @@ public class CDGooglePlayAssetDeliveryGlue {
             {
                 for ( int pack = 0; pack < m_numPacks; pack++ )
                 {
-                    if ( m_info.m_packInfo[pack].status == -1 )
+                    if ( m_info.m_packInfo[pack].status == PAD_PACK_STATUS_FAIL )
                     {
                         numError++;
                     }
 
-                    if ( m_info.m_packInfo[pack].status == 0 )
+                    if ( m_info.m_packInfo[pack].status == PAD_PACK_STATUS_WAIT )
                     {
                         numWaitingOnDownload++;
                     }
