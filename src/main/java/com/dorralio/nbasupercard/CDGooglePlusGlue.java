@@ -112,7 +112,7 @@ public class CDGooglePlusGlue {
                         Log.d(TAG, "Completed player Sign-in");
                     }
                     CDAndroidNativeCalls.deliverObject(
-                            37,
+                            CDAndroidNativeCalls.ANDROID_DELIVER_GOOGLE_GAME_CONNECTED,
                             bundlePlayerInfo(currentPlayer));
                 } else {
                     if ( DEBUG ) {
@@ -125,7 +125,7 @@ public class CDGooglePlusGlue {
                     }
 
                     CDAndroidNativeCalls.deliverString(
-                            39, "Code: -2");
+                            CDAndroidNativeCalls.ANDROID_DELIVER_GOOGLE_GAME_CONNECTION_FAILED, "Code: -2");
                 }
             }
         });
@@ -161,7 +161,7 @@ public class CDGooglePlusGlue {
                             }
                         }
                         CDAndroidNativeCalls.deliverString(
-                                42,
+                                CDAndroidNativeCalls.ANDROID_DELIVER_GOOGLE_ACHIEVEMENT_UPDATED,
                                 achievementId );
                     }
                     
@@ -258,7 +258,7 @@ public class CDGooglePlusGlue {
                                             // The long 0 on 41 marks the end of the list.
                                             // currentSteps and totalSteps exist only for
                                             // incremental achievements.
-                                            CDAndroidNativeCalls.deliverObject(40, bundle);
+                                            CDAndroidNativeCalls.deliverObject(CDAndroidNativeCalls.ANDROID_DELIVER_GOOGLE_ACHIEVEMENT, bundle);
                                         }
                                     }
 
@@ -266,11 +266,11 @@ public class CDGooglePlusGlue {
                                     // objects, so releasing the buffer after the loop leaves them
                                     // usable.
                                     buffer.release();
-                                    CDAndroidNativeCalls.deliverLong(41, 0);
+                                    CDAndroidNativeCalls.deliverLong(CDAndroidNativeCalls.ANDROID_DELIVER_GOOGLE_LOADED_ACHIEVEMENTS, 0);
                                 } else {
                                     // A failed load is reported as a long -1 on 40, the same
                                     // number used for the per-achievement bundles above.
-                                    CDAndroidNativeCalls.deliverLong(40, -1);
+                                    CDAndroidNativeCalls.deliverLong(CDAndroidNativeCalls.ANDROID_DELIVER_GOOGLE_ACHIEVEMENT, -1);
                                 }
                             }
                         });
@@ -313,7 +313,7 @@ public class CDGooglePlusGlue {
                     // native side is told about the cancel.
                     editor.commit();
 
-                    CDAndroidNativeCalls.deliverBoolean(51, true);
+                    CDAndroidNativeCalls.deliverBoolean(CDAndroidNativeCalls.ANDROID_DELIVER_GOOGLE_LOGIN_CANCELED, true);
                     break;
 
                 case GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED:
@@ -325,7 +325,7 @@ public class CDGooglePlusGlue {
                 case GamesActivityResultCodes.RESULT_APP_MISCONFIGURED:
                     Log.e(TAG, "onActivityResult(): Sign-in failed response code = " + resultCode);
                     CDAndroidNativeCalls.deliverString(
-                            39,
+                            CDAndroidNativeCalls.ANDROID_DELIVER_GOOGLE_GAME_CONNECTION_FAILED,
                             "Code: " + Integer.toString(resultCode));
                     break;
 
@@ -358,7 +358,7 @@ public class CDGooglePlusGlue {
                     } else {
                         Log.e(TAG, "onActivityResult(): Google SignIn failed, account is null");
                         CDAndroidNativeCalls.deliverString(
-                                39,
+                                CDAndroidNativeCalls.ANDROID_DELIVER_GOOGLE_GAME_CONNECTION_FAILED,
                                 "Code: -1");
                     }
                 } else {
@@ -374,7 +374,7 @@ public class CDGooglePlusGlue {
                         } catch (IntentSender.SendIntentException e) {
                             Log.e(TAG, "onActivityResult(): Failed to send resolution intent");
                             CDAndroidNativeCalls.deliverString(
-                                    39,
+                                    CDAndroidNativeCalls.ANDROID_DELIVER_GOOGLE_GAME_CONNECTION_FAILED,
                                     "Code: Failed to send resolution intent");
                         }
                     } else if (s.isCanceled()) {
@@ -387,7 +387,7 @@ public class CDGooglePlusGlue {
                         editor.putBoolean(ALLOW_SILENT, mAllowSilentLogins);
                         editor.commit();
 
-                        CDAndroidNativeCalls.deliverBoolean(51, true);
+                        CDAndroidNativeCalls.deliverBoolean(CDAndroidNativeCalls.ANDROID_DELIVER_GOOGLE_LOGIN_CANCELED, true);
                     } else {
                         Log.e(TAG, "onActivityResult(): Sign-in failed response code = " + s.getStatusCode());
                         String msg = s.getStatusMessage();
@@ -398,7 +398,7 @@ public class CDGooglePlusGlue {
                         }
 
                         CDAndroidNativeCalls.deliverString(
-                                39,
+                                CDAndroidNativeCalls.ANDROID_DELIVER_GOOGLE_GAME_CONNECTION_FAILED,
                                 msg);
                     }
                 }
@@ -586,14 +586,14 @@ public class CDGooglePlusGlue {
                                 // Status code 4: an interactive sign-in is required
                                 if (e instanceof ApiException
                                         && ((ApiException) e).getStatusCode() == 4) {
-                                    CDAndroidNativeCalls.deliverBoolean(50, true);
+                                    CDAndroidNativeCalls.deliverBoolean(CDAndroidNativeCalls.ANDROID_DELIVER_GOOGLE_SIGNED_OUT, true);
                                 }
                             }
                             // On status code 4, both 50 and 39 are delivered. The failure string
                             // on 39 is sent for every unsuccessful delayed silent attempt.
                             if (failed) {
                                 CDAndroidNativeCalls.deliverString(
-                                        39,
+                                        CDAndroidNativeCalls.ANDROID_DELIVER_GOOGLE_GAME_CONNECTION_FAILED,
                                         "Failed delayed silent login");
                             }
                         }
@@ -661,7 +661,7 @@ public class CDGooglePlusGlue {
                                     Log.d(TAG, "Successfully signed out = " + task.isSuccessful());
                                 }
                                 CDAndroidNativeCalls.deliverBoolean(
-                                        50,
+                                        CDAndroidNativeCalls.ANDROID_DELIVER_GOOGLE_SIGNED_OUT,
                                         task.isSuccessful());
                             }
                         });
@@ -714,7 +714,7 @@ public class CDGooglePlusGlue {
                     @Override
                     public void onComplete(Task<Void> task) {
                         CDAndroidNativeCalls.deliverString(
-                                42,
+                                CDAndroidNativeCalls.ANDROID_DELIVER_GOOGLE_ACHIEVEMENT_UPDATED,
                                 achievementId );
                     }
                 });
@@ -747,6 +747,6 @@ public class CDGooglePlusGlue {
     public void loadInvitablePlayers() {
         // Nothing to load; report completion right away
         CDAndroidNativeCalls.deliverBoolean(
-                44, true);
+                CDAndroidNativeCalls.ANDROID_DELIVER_GOOGLE_GAME_FRIENDS_DONE, true);
     }
 }
