@@ -97,13 +97,13 @@ public class CDGooglePurchaseGlue implements PurchasesUpdatedListener {
 
 
             @Override
-            public void onBillingSetupFinished(BillingResult billingResponseCode) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 if (DEBUG) {
-                    Log.d(TAG, "initGlue(); BillingResponseCode = " + billingResponseCode.getResponseCode());
+                    Log.d(TAG, "initGlue(); BillingResponseCode = " + billingResult.getResponseCode());
                 }
                 // Only a successful setup enables purchases. Any other result leaves
                 // bCanMakePurchase unchanged.
-                if (billingResponseCode.getResponseCode() ==  BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() ==  BillingResponseCode.OK) {
                     bCanMakePurchase = true;
                 }
             }
@@ -913,15 +913,15 @@ public class CDGooglePurchaseGlue implements PurchasesUpdatedListener {
 		}
 
 		// Procurar o SKU nas Skudetails
-        ProductDetails skuID = null;
+        ProductDetails productDetails = null;
 		for (ProductDetails inventory_sku : mProductDetailsList) {
 			if (inventory_sku.getProductId().compareToIgnoreCase(sku) == 0) {
-				skuID = inventory_sku;
+				productDetails = inventory_sku;
 				break;
 			}
 		}
 
-		if (skuID == null) {
+		if (productDetails == null) {
 			if (DEBUG) {
 				Log.d(TAG, "Achar o SKU nas Skudetails não deu certo");
 			}
@@ -931,18 +931,18 @@ public class CDGooglePurchaseGlue implements PurchasesUpdatedListener {
 		int responseCode = BillingResponseCode.OK;
 
         List listOfProducts = new ArrayList<>();
-		boolean isSubscription = isSubscription(skuID);
+		boolean isSubscription = isSubscription(productDetails);
 		String offerToken = "";
 		if (isSubscription) {
 			// A subscription is bought with its first offer's token.
-			offerToken = skuID.getSubscriptionOfferDetails().get(0).getOfferToken();
+			offerToken = productDetails.getSubscriptionOfferDetails().get(0).getOfferToken();
             listOfProducts.add(BillingFlowParams.ProductDetailsParams.newBuilder()
-                .setProductDetails(skuID)
+                .setProductDetails(productDetails)
                 .setOfferToken(offerToken)
                 .build());
 		} else {
 		    listOfProducts.add(BillingFlowParams.ProductDetailsParams.newBuilder()
-                    .setProductDetails(skuID)
+                    .setProductDetails(productDetails)
                     .build());
         }
 
