@@ -115,7 +115,7 @@ public class CDGooglePurchaseGlue implements PurchasesUpdatedListener {
                     Log.d(TAG, "initGlue(); onServiceDisconnected(); services disconnected");
                 }
                 // A disconnect is reported under 11 as false. Nothing here reconnects.
-                CDAndroidNativeCalls.deliverBoolean(11, false);
+                CDAndroidNativeCalls.deliverBoolean(CDAndroidNativeCalls.ANDROID_DELIVER_PURCHASE_SDK_AVAILABLE, false);
             }
         };
         mBillingClient.startConnection(billingClientStateListener);
@@ -662,7 +662,7 @@ public class CDGooglePurchaseGlue implements PurchasesUpdatedListener {
                 }
                 // Reports true only if at least one product came back from either query.
                 if (all_called)
-                    CDAndroidNativeCalls.deliverBoolean(9, mProductDetailsList.size() > 0);
+                    CDAndroidNativeCalls.deliverBoolean(CDAndroidNativeCalls.ANDROID_DELIVER_PURCHASE_ITEM_LIST_RESPONSE, mProductDetailsList.size() > 0);
 
             }
         };
@@ -729,7 +729,7 @@ public class CDGooglePurchaseGlue implements PurchasesUpdatedListener {
 		}
 
 		// Sent once after the loop, even when no products were delivered.
-		CDAndroidNativeCalls.deliverBoolean(10, true);
+		CDAndroidNativeCalls.deliverBoolean(CDAndroidNativeCalls.ANDROID_DELIVER_PURCHASE_ITEM_LIST_DELIVERED, true);
 	}
 
 	/**
