@@ -243,7 +243,7 @@ public class CDEmbeddedVideoView extends Fragment {
                     // add message
                     Bundle bundle = new Bundle();
                     bundle.putInt("isOpen", 0);
-                    CDAndroidNativeCalls.deliverBundle(56, bundle);
+                    CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_EMBEDDED_VIDEO_VIEW, bundle);
                 }
             });
         }
@@ -514,7 +514,7 @@ public class CDEmbeddedVideoView extends Fragment {
                 Bundle playerStatusBundle = new Bundle();
                 playerStatusBundle.putInt("isOpen", 1);
                 // Reports the player as open. closeEmbeddedVideo sends 0 under the same key.
-                CDAndroidNativeCalls.deliverBundle(56, playerStatusBundle);
+                CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_EMBEDDED_VIDEO_VIEW, playerStatusBundle);
 
                 videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     // Close the progress bar and play the video
@@ -526,7 +526,7 @@ public class CDEmbeddedVideoView extends Fragment {
                         }
                         Bundle bundleAd = new Bundle();
                         bundleAd.putInt("action", ANDROID_CD_ADS_ACTION_STARTED);
-                        CDAndroidNativeCalls.deliverBundle(77, bundleAd);
+                        CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_CD_ADS, bundleAd);
                         // The impression request is made only in the new flow with a non-empty
                         // URL. It runs on its own thread because Android forbids network access on
                         // the main thread.
@@ -563,7 +563,7 @@ public class CDEmbeddedVideoView extends Fragment {
                         videoView.setVisibility(View.GONE);
                         Bundle bundleAd = new Bundle();
                         bundleAd.putInt("action", ANDROID_CD_ADS_ACTION_FAILED);
-                        CDAndroidNativeCalls.deliverBundle(77, bundleAd);
+                        CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_CD_ADS, bundleAd);
                         // Returning true marks the error handled, so MediaPlayer does not go on to
                         // call the completion listener.
                         return true;
@@ -580,7 +580,7 @@ public class CDEmbeddedVideoView extends Fragment {
                             if (bUseNewCode) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("action", ANDROID_CD_ADS_ACTION_FINISHED);
-                                CDAndroidNativeCalls.deliverBundle(77, bundle);
+                                CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_CD_ADS, bundle);
                                 boolean bIsDeepLink = (mDeepLinkURL!=null);
                                 Bundle bundle2 = new Bundle();
                                 bundle2.putInt("action", ANDROID_CD_ADS_ACTION_REWARD);
@@ -590,7 +590,7 @@ public class CDEmbeddedVideoView extends Fragment {
                                 bundle2.putString("adTypeName", mAdTypeName);
                                 bundle2.putString("placementName", mPlacementName);
                                 bundle2.putString("deeplinkURL", mDeepLinkURL);
-                                CDAndroidNativeCalls.deliverBundle(77, bundle2);
+                                CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_CD_ADS, bundle2);
                             }
                             mBlackView.setVisibility(View.GONE);
                             mAdFinished = false;
@@ -612,14 +612,14 @@ public class CDEmbeddedVideoView extends Fragment {
                         if (!bUseNewCode) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("action", ANDROID_NON_CD_ADS_ACTION_READY_TO_FINISH);
-                            CDAndroidNativeCalls.deliverBundle(77, bundle);
+                            CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_CD_ADS, bundle);
                             mBlackView.setVisibility(View.GONE);
                             mAdFinished = false;
                             bVideoIsPlaying=false;
                             closeEmbeddedVideo();
                             Bundle bundle2 = new Bundle();
                             bundle2.putInt("action", ANDROID_NON_CD_ADS_ACTION_FINISHED);
-                            CDAndroidNativeCalls.deliverBundle(77, bundle2);
+                            CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_CD_ADS, bundle2);
 
 
                         } else {
@@ -633,7 +633,7 @@ public class CDEmbeddedVideoView extends Fragment {
 
                                     Bundle bundle2 = new Bundle();
                                     bundle2.putInt("action", ANDROID_CD_ADS_ACTION_FINISHED);
-                                    CDAndroidNativeCalls.deliverBundle(77, bundle2);
+                                    CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_CD_ADS, bundle2);
 
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("action", ANDROID_CD_ADS_ACTION_REWARD);
@@ -642,7 +642,7 @@ public class CDEmbeddedVideoView extends Fragment {
                                     bundle.putString("name", mAdName);
                                     bundle.putString("adTypeName",mAdTypeName);
                                     bundle.putString("placementName", mPlacementName);
-                                    CDAndroidNativeCalls.deliverBundle(77, bundle);
+                                    CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_CD_ADS, bundle);
                                     mBlackView.setVisibility(View.GONE);
                                     mAdFinished = false;
                                     bVideoIsPlaying = false;
