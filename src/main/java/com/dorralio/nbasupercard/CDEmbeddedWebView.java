@@ -99,7 +99,7 @@ public class CDEmbeddedWebView extends Fragment
             bundle.putInt("canGoBack", canGoBack);
             bundle.putInt("isOpen", 1);
             // Each finished page reports canGoBack and isOpen=1.
-            CDAndroidNativeCalls.deliverBundle(55, bundle);
+            CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_EMBEDDED_WEB_VIEW, bundle);
         }
 
         @Override
@@ -117,7 +117,7 @@ public class CDEmbeddedWebView extends Fragment
             // History updates from now until onPageFinished count as redirects.
             mIsPageFinished = false;
             bundle.putInt("canGoBack", canGoBack);
-            CDAndroidNativeCalls.deliverBundle(55, bundle);
+            CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_EMBEDDED_WEB_VIEW, bundle);
         }
 
         private void setErrorExceptionStrings(String[] inIgnoreStrings)
@@ -218,7 +218,7 @@ public class CDEmbeddedWebView extends Fragment
                 Bundle bundle = new Bundle();
                 bundle.putInt("authFailed", 1);
                 bundle.putInt("isOpen", 0);
-                CDAndroidNativeCalls.deliverBundle(55, bundle);
+                CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_EMBEDDED_WEB_VIEW, bundle);
             }
         }
 
@@ -343,7 +343,7 @@ public class CDEmbeddedWebView extends Fragment
                     }
                     Bundle bundle = new Bundle();
                     bundle.putInt("isOpen", 0);
-                    CDAndroidNativeCalls.deliverBundle(55, bundle);
+                    CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_EMBEDDED_WEB_VIEW, bundle);
                 }
             });
         }
@@ -666,7 +666,7 @@ public class CDEmbeddedWebView extends Fragment
                             internalCloseEmbeddedWebBrowser();
                             Bundle bundle = new Bundle();
                             bundle.putInt("isOpen", 0);
-                            CDAndroidNativeCalls.deliverBundle(55, bundle);
+                            CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_EMBEDDED_WEB_VIEW, bundle);
                         }
                     });
                     break;
