@@ -514,7 +514,7 @@ public class CDVideoViewActivity extends Activity {
           	        	Bundle failedTypeStatus = new Bundle();
  		            	failedTypeStatus.putInt( "action", ANDROID_CD_ADS_ACTION_FAILED );
  		            	
- 		            	CDAndroidNativeCalls.deliverBundle(77, failedTypeStatus);
+ 		            	CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_CD_ADS, failedTypeStatus);
                     	
                     	CDVideoViewActivity.this.finish();
                     	mAdStoppedUnknown = true;
@@ -546,7 +546,7 @@ public class CDVideoViewActivity extends Activity {
 		                    		Bundle status = new Bundle();
 		                    		status.putInt( "action", ANDROID_CD_ADS_ACTION_FINISHED );
 		    		            	
-		    		            	CDAndroidNativeCalls.deliverBundle(77, status);
+		    		            	CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_CD_ADS, status);
 		    		            	
 	                    	        // Deliver intent			
 	                    	        Bundle successTypeStatus = new Bundle();
@@ -557,7 +557,7 @@ public class CDVideoViewActivity extends Activity {
 	              		        	successTypeStatus.putString("adTypeName", mAdTypeName);
 	              		        	successTypeStatus.putString("placementName", mPlacementName);
 	              		        	
-	              		        	CDAndroidNativeCalls.deliverBundle(77, successTypeStatus);
+	              		        	CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_CD_ADS, successTypeStatus);
 		              		        	
 	                		    	CDVideoViewActivity.this.finish();
 	                		    	mAdFinished = false;
@@ -584,7 +584,7 @@ public class CDVideoViewActivity extends Activity {
 	                    		Bundle status = new Bundle();
 	                    		status.putInt( "action", ANDROID_CD_ADS_ACTION_FINISHED );
 	    		            	
-	    		            	CDAndroidNativeCalls.deliverBundle(77, status);
+	    		            	CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_CD_ADS, status);
                     			
                     	        // Deliver intent			
                     	        Bundle typeStatus = new Bundle();
@@ -598,7 +598,7 @@ public class CDVideoViewActivity extends Activity {
                     	        typeStatus.putString("placementName", mPlacementName);
                     	        typeStatus.putString("deeplinkURL", mDeepLinkURL);
                     	        
-                    	        CDAndroidNativeCalls.deliverBundle(77, typeStatus);
+                    	        CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_CD_ADS, typeStatus);
                     	        
                     	        CDVideoViewActivity.this.finish();
                     	        
@@ -643,7 +643,7 @@ public class CDVideoViewActivity extends Activity {
 				typeStatus.putString("adTypeName", mAdTypeName);
 				typeStatus.putString("placementName", mPlacementName);
 		            	        
-		        CDAndroidNativeCalls.deliverBundle(77, typeStatus);
+		        CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_CD_ADS, typeStatus);
 		    	CDVideoViewActivity.this.finish();
 		    	
 			} else if( mAdFinished ) {
@@ -651,7 +651,7 @@ public class CDVideoViewActivity extends Activity {
 	    		Bundle status = new Bundle();
 	    		status.putInt( "action", ANDROID_CD_ADS_ACTION_FINISHED );
             	
-            	CDAndroidNativeCalls.deliverBundle(77, status);
+            	CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_CD_ADS, status);
             	
 		        // Deliver intent			
 		        Bundle typeStatus = new Bundle();
@@ -662,7 +662,7 @@ public class CDVideoViewActivity extends Activity {
 				typeStatus.putString("placementName", mPlacementName);
 	            typeStatus.putString("deeplinkURL", mDeepLinkURL);
 		            	
-		        CDAndroidNativeCalls.deliverBundle(77, typeStatus);
+		        CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_CD_ADS, typeStatus);
 	    		
 				CDVideoViewActivity.this.finish();
 			
