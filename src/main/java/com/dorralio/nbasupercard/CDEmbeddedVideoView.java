@@ -582,15 +582,15 @@ public class CDEmbeddedVideoView extends Fragment {
                                 bundle.putInt("action", ANDROID_CD_ADS_ACTION_FINISHED);
                                 CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_CD_ADS, bundle);
                                 boolean bIsDeepLink = (mDeepLinkURL!=null);
-                                Bundle bundle2 = new Bundle();
-                                bundle2.putInt("action", ANDROID_CD_ADS_ACTION_REWARD);
-                                bundle2.putBoolean("deepLink", bIsDeepLink);
-                                bundle2.putBoolean("screenClicked", true);
-                                bundle2.putString("name", mAdName);
-                                bundle2.putString("adTypeName", mAdTypeName);
-                                bundle2.putString("placementName", mPlacementName);
-                                bundle2.putString("deeplinkURL", mDeepLinkURL);
-                                CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_CD_ADS, bundle2);
+                                Bundle rewardBundle = new Bundle();
+                                rewardBundle.putInt("action", ANDROID_CD_ADS_ACTION_REWARD);
+                                rewardBundle.putBoolean("deepLink", bIsDeepLink);
+                                rewardBundle.putBoolean("screenClicked", true);
+                                rewardBundle.putString("name", mAdName);
+                                rewardBundle.putString("adTypeName", mAdTypeName);
+                                rewardBundle.putString("placementName", mPlacementName);
+                                rewardBundle.putString("deeplinkURL", mDeepLinkURL);
+                                CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_CD_ADS, rewardBundle);
                             }
                             mBlackView.setVisibility(View.GONE);
                             mAdFinished = false;
@@ -617,9 +617,9 @@ public class CDEmbeddedVideoView extends Fragment {
                             mAdFinished = false;
                             bVideoIsPlaying=false;
                             closeEmbeddedVideo();
-                            Bundle bundle2 = new Bundle();
-                            bundle2.putInt("action", ANDROID_NON_CD_ADS_ACTION_FINISHED);
-                            CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_CD_ADS, bundle2);
+                            Bundle finishedBundle = new Bundle();
+                            finishedBundle.putInt("action", ANDROID_NON_CD_ADS_ACTION_FINISHED);
+                            CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_CD_ADS, finishedBundle);
 
 
                         } else {
@@ -631,9 +631,9 @@ public class CDEmbeddedVideoView extends Fragment {
                                 @Override
                                 public void onClick(View view) {
 
-                                    Bundle bundle2 = new Bundle();
-                                    bundle2.putInt("action", ANDROID_CD_ADS_ACTION_FINISHED);
-                                    CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_CD_ADS, bundle2);
+                                    Bundle finishedBundle = new Bundle();
+                                    finishedBundle.putInt("action", ANDROID_CD_ADS_ACTION_FINISHED);
+                                    CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_CD_ADS, finishedBundle);
 
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("action", ANDROID_CD_ADS_ACTION_REWARD);
