@@ -231,7 +231,7 @@ public class CDEmbeddedWebView extends Fragment
             String url = request.getUrl().toString();
             // The request headers are copied because they are sent back as the response headers of
             // the responses built below.
-            headerMap.putAll((HashMap<String, String>) requestHeaderMap);
+            headerMap.putAll(requestHeaderMap);
 
             // Favicon requests get an empty 200 response built here, so they never go to the
             // server.
