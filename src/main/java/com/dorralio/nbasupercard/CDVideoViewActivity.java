@@ -243,7 +243,7 @@ public class CDVideoViewActivity extends Activity {
             getActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        videoView = (VideoView) findViewById(R.id.videoview);
+        videoView = findViewById(R.id.videoview);
         if (videoView == null) {
         	if(DEBUG){
         		Log.e(TAG, "DID NOT find videoView");

@@ -101,7 +101,7 @@ public class CDWebViewActivity extends Activity
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-        webView = (WebView)findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         if (webView != null) {
             String url = getIntent().getExtras().getString("param_url");
             Log.i(TAG, "Found webView, open web page: " + url);
