@@ -51,10 +51,10 @@ public class CDFacebookGlue {
                  // A cleared token is sent as an empty string on channel 1, and channel 3 is
                  // always signalled, so the native side sees both login and logout.
                  if (currentAccessToken != null)
-                     CDAndroidNativeCalls.deliverString(1, currentAccessToken.getToken());
+                     CDAndroidNativeCalls.deliverString(CDAndroidNativeCalls.ANDROID_DELIVER_FACEBOOK_ACCESS_TOKEN, currentAccessToken.getToken());
                  else
-                     CDAndroidNativeCalls.deliverString(1, "");
-                 CDAndroidNativeCalls.deliverBoolean(3, true);
+                     CDAndroidNativeCalls.deliverString(CDAndroidNativeCalls.ANDROID_DELIVER_FACEBOOK_ACCESS_TOKEN, "");
+                 CDAndroidNativeCalls.deliverBoolean(CDAndroidNativeCalls.ANDROID_DELIVER_FACEBOOK_SUCCESS, true);
              }
         };
         mAccessTokenTracker.startTracking();
@@ -74,7 +74,7 @@ public class CDFacebookGlue {
                         // flag is reset so a later plain login does not report there.
                         if (mRequestedNewPermissions) {
 
-                            CDAndroidNativeCalls.deliverBoolean(28, false);
+                            CDAndroidNativeCalls.deliverBoolean(CDAndroidNativeCalls.ANDROID_DELIVER_FACEBOOK_PERMISSION_RESULT, false);
                             mRequestedNewPermissions = false;
                         }
                     }
@@ -84,11 +84,11 @@ public class CDFacebookGlue {
                     {
                         // The error text goes out on channel 6 whether or not a permission request
                         // is pending.
-                        CDAndroidNativeCalls.deliverString(6, e.getMessage());
+                        CDAndroidNativeCalls.deliverString(CDAndroidNativeCalls.ANDROID_DELIVER_FACEBOOK_ERROR_MSG, e.getMessage());
 
                         if (mRequestedNewPermissions) {
 
-                            CDAndroidNativeCalls.deliverBoolean(28, false);
+                            CDAndroidNativeCalls.deliverBoolean(CDAndroidNativeCalls.ANDROID_DELIVER_FACEBOOK_PERMISSION_RESULT, false);
                             mRequestedNewPermissions = false;
                         }
                     }
@@ -100,13 +100,13 @@ public class CDFacebookGlue {
                         // channels 1 and 3 get nothing.
                         AccessToken accessToken = AccessToken.getCurrentAccessToken();
                         if (accessToken != null) {
-                            CDAndroidNativeCalls.deliverString(1, accessToken.getToken());
-                            CDAndroidNativeCalls.deliverBoolean(3, true);
+                            CDAndroidNativeCalls.deliverString(CDAndroidNativeCalls.ANDROID_DELIVER_FACEBOOK_ACCESS_TOKEN, accessToken.getToken());
+                            CDAndroidNativeCalls.deliverBoolean(CDAndroidNativeCalls.ANDROID_DELIVER_FACEBOOK_SUCCESS, true);
                         }
 
                         if (mRequestedNewPermissions) {
 
-                            CDAndroidNativeCalls.deliverBoolean(28, true);
+                            CDAndroidNativeCalls.deliverBoolean(CDAndroidNativeCalls.ANDROID_DELIVER_FACEBOOK_PERMISSION_RESULT, true);
                             mRequestedNewPermissions = false;
                         }
                     }
@@ -119,7 +119,7 @@ public class CDFacebookGlue {
             @Override
             public void onCancel() {
                 Log.i("GameStudio", "GameRequestDialog() Cancelled");
-                CDAndroidNativeCalls.deliverBoolean(8, true);
+                CDAndroidNativeCalls.deliverBoolean(CDAndroidNativeCalls.ANDROID_DELIVER_FACEBOOK_JOIN_CANCELED, true);
             }
 
             @Override
@@ -130,7 +130,7 @@ public class CDFacebookGlue {
             @Override
             public void onSuccess(FriendFinderDialog.Result notUsed) {
                 Log.e("GameStudio", "FriendFinderDialog() is closed");
-                CDAndroidNativeCalls.deliverBoolean(7, true);
+                CDAndroidNativeCalls.deliverBoolean(CDAndroidNativeCalls.ANDROID_DELIVER_FACEBOOK_JOIN_SUCCESS, true);
             }
         };
 
@@ -156,7 +156,7 @@ public class CDFacebookGlue {
                         if (friendly != null) {
                             friendly = Uri.decode(friendly);
                             Log.i(TAG, "Incoming deep link query from facebook: " + friendly);
-                            CDAndroidNativeCalls.deliverString(69, friendly);
+                            CDAndroidNativeCalls.deliverString(CDAndroidNativeCalls.ANDROID_DELIVER_GENERAL_DEEP_LINKING, friendly);
                         }
                     }
                 }
@@ -238,12 +238,12 @@ public class CDFacebookGlue {
                 AccessToken data = AccessToken.getCurrentAccessToken();
                 if (data != null && !data.isExpired()) {
                     //deliverString 1 sends the access token
-                    CDAndroidNativeCalls.deliverString(1, AccessToken.getCurrentAccessToken().getToken());
-                    CDAndroidNativeCalls.deliverBoolean(3, true);
+                    CDAndroidNativeCalls.deliverString(CDAndroidNativeCalls.ANDROID_DELIVER_FACEBOOK_ACCESS_TOKEN, AccessToken.getCurrentAccessToken().getToken());
+                    CDAndroidNativeCalls.deliverBoolean(CDAndroidNativeCalls.ANDROID_DELIVER_FACEBOOK_SUCCESS, true);
                 }
                 else
                 {
-                    CDAndroidNativeCalls.deliverString(6, "Silent login, token is null or expired");
+                    CDAndroidNativeCalls.deliverString(CDAndroidNativeCalls.ANDROID_DELIVER_FACEBOOK_ERROR_MSG, "Silent login, token is null or expired");
                 }
             }
             else {
@@ -252,7 +252,7 @@ public class CDFacebookGlue {
             }
         }
         else {
-            CDAndroidNativeCalls.deliverString(6, "LoginManager is null");
+            CDAndroidNativeCalls.deliverString(CDAndroidNativeCalls.ANDROID_DELIVER_FACEBOOK_ERROR_MSG, "LoginManager is null");
         }
     }
 
@@ -442,7 +442,7 @@ public class CDFacebookGlue {
     {
         mFriendFinderDialog.show();
 
-        CDAndroidNativeCalls.deliverBoolean(29, true);
+        CDAndroidNativeCalls.deliverBoolean(CDAndroidNativeCalls.ANDROID_DELIVER_FACEBOOK_PICK_FRIENDS_RESULT, true);
     }
 
 

@@ -209,7 +209,7 @@ public class CDTapjoyGlue {
     	Bundle bundle = new Bundle();
 		bundle.putInt("action", ANDROID_TAPJOY_ACTION_FAILED);
 		
-		CDAndroidNativeCalls.deliverBundle(80, bundle);
+		CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_TAPJOY, bundle);
     }
     
     private void SendAvailabilityBundle(Boolean bAvailability, String sPlacement) {
@@ -219,7 +219,7 @@ public class CDTapjoyGlue {
     	bundle.putBoolean("available", bAvailability);
     	bundle.putString("placement", sPlacement);
     	
-    	CDAndroidNativeCalls.deliverBundle(80, bundle);
+    	CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_TAPJOY, bundle);
     }
      
     /**
@@ -238,14 +238,14 @@ public class CDTapjoyGlue {
 			
 			Bundle bundle = new Bundle();
 			bundle.putInt("action", ANDROID_TAPJOY_ACTION_STARTED);
-			CDAndroidNativeCalls.deliverBundle(80, bundle);
+			CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_TAPJOY, bundle);
 		}
 		
 		@Override
 		public void onContentDismiss(TJPlacement placement) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("action", ANDROID_TAPJOY_ACTION_FINISHED);
-			CDAndroidNativeCalls.deliverBundle(80, bundle);
+			CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_TAPJOY, bundle);
 			
 			// The placement is marked not ready and requested again. Because getPlacementAvailable
 			// sees false, native code gets the unavailable report twice.
@@ -284,7 +284,7 @@ public class CDTapjoyGlue {
 			bundle.putInt("quantity", quantity);
 			bundle.putString("requestId", request.getRequestId());
 			bundle.putString("requestToken", request.getToken());
-			CDAndroidNativeCalls.deliverBundle(80, bundle);
+			CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_TAPJOY, bundle);
 		}
 
 		@Override
@@ -294,7 +294,7 @@ public class CDTapjoyGlue {
 			bundle.putString("productId", productId);
 			bundle.putString("requestId", request.getRequestId());
 			bundle.putString("requestToken", request.getToken());
-			CDAndroidNativeCalls.deliverBundle(80, bundle);
+			CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_TAPJOY, bundle);
 		}
 	};
 

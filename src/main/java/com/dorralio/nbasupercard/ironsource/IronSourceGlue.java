@@ -167,7 +167,7 @@ public class IronSourceGlue
         // loaded.
         bundle.putBoolean("available", !IronSource.isRewardedVideoPlacementCapped(placementName));
         bundle.putString("placement", placementName);
-        CDAndroidNativeCalls.deliverBundle(68, bundle);
+        CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_IRONSOURCE, bundle);
     }
     
     /**
@@ -221,7 +221,7 @@ public class IronSourceGlue
         {
             Bundle bundle = new Bundle();
             bundle.putInt("action", ANDROID_IRONSOURCE_ACTION_FAILED);
-            CDAndroidNativeCalls.deliverBundle(68, bundle);
+            CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_IRONSOURCE, bundle);
         }
 		return 1;
 	}
@@ -261,7 +261,7 @@ public class IronSourceGlue
                 Bundle bundle = new Bundle();
                 bundle.putInt("action", ANDROID_IRONSOURCE_REWARDED_AD_AVAILABILITY_CHANGE);
                 bundle.putBoolean("available", true);
-                CDAndroidNativeCalls.deliverBundle(68, bundle);
+                CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_IRONSOURCE, bundle);
 
                 for (String str : mPlacementNames)
                 {
@@ -279,7 +279,7 @@ public class IronSourceGlue
                 Bundle bundle = new Bundle();
                 bundle.putInt("action", ANDROID_IRONSOURCE_REWARDED_AD_AVAILABILITY_CHANGE);
                 bundle.putBoolean("available", false);
-                CDAndroidNativeCalls.deliverBundle(68, bundle);
+                CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_IRONSOURCE, bundle);
             }
         }
 
@@ -296,7 +296,7 @@ public class IronSourceGlue
             mbRewarded = false;
             Bundle bundle = new Bundle();
             bundle.putInt("action", ANDROID_IRONSOURCE_ACTION_STARTED);
-            CDAndroidNativeCalls.deliverBundle(68, bundle);
+            CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_IRONSOURCE, bundle);
         }
 
         @Override
@@ -307,13 +307,13 @@ public class IronSourceGlue
             {
                 Bundle bundle = new Bundle();
                 bundle.putInt("action", ANDROID_IRONSOURCE_ACTION_FINISHED);
-                CDAndroidNativeCalls.deliverBundle(68, bundle);
+                CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_IRONSOURCE, bundle);
             }
             else
             {
                 Bundle bundle = new Bundle();
                 bundle.putInt("action", ANDROID_IRONSOURCE_ACTION_FAILED);
-                CDAndroidNativeCalls.deliverBundle(68, bundle);
+                CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_IRONSOURCE, bundle);
 
             }
 
@@ -323,7 +323,7 @@ public class IronSourceGlue
                 Bundle bundle = new Bundle();
                 bundle.putInt("action", ANDROID_IRONSOURCE_REWARDED_AD_AVAILABILITY_CHANGE);
                 bundle.putBoolean("available", false);
-                CDAndroidNativeCalls.deliverBundle(68, bundle);
+                CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_IRONSOURCE, bundle);
                 // Placements are marked unavailable directly, because getPlacementAvailable checks
                 // only capping and could still report true.
                 for (String str : mPlacementNames)
@@ -332,7 +332,7 @@ public class IronSourceGlue
                     bundle2.putInt("action", ANDROID_IRONSOURCE_PLACEMENT_AVAILABLE);
                     bundle2.putBoolean("available", false);
                     bundle2.putString("placement", str);
-                    CDAndroidNativeCalls.deliverBundle(68, bundle2);
+                    CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_IRONSOURCE, bundle2);
                 }
                 // The outcome arrives in onRewardedVideoAdReady or onRewardedVideoAdLoadFailed.
                 loadVideo();
@@ -346,7 +346,7 @@ public class IronSourceGlue
             Bundle bundle = new Bundle();
             bundle.putInt("action", ANDROID_IRONSOURCE_REWARDED_AD_AVAILABILITY_CHANGE);
             bundle.putBoolean("available", available);
-            CDAndroidNativeCalls.deliverBundle(68, bundle);
+            CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_IRONSOURCE, bundle);
 
             for (String str : mPlacementNames)
             {
@@ -371,7 +371,7 @@ public class IronSourceGlue
             if (placement == null)
             {
                 bundle.putInt("action", ANDROID_IRONSOURCE_ACTION_FAILED);
-                CDAndroidNativeCalls.deliverBundle(68, bundle);
+                CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_IRONSOURCE, bundle);
             }
             else
             {
@@ -383,7 +383,7 @@ public class IronSourceGlue
                 bundle.putString("rewardName", placement.getRewardName());
                 bundle.putInt("amount", placement.getRewardAmount());
                 
-                CDAndroidNativeCalls.deliverBundle(68, bundle);
+                CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_IRONSOURCE, bundle);
             }
         }
 
@@ -393,7 +393,7 @@ public class IronSourceGlue
             // The rewarded video ad was failed to show.
             Bundle bundle = new Bundle();
             bundle.putInt("action", ANDROID_IRONSOURCE_ACTION_FAILED);
-            CDAndroidNativeCalls.deliverBundle(68, bundle);
+            CDAndroidNativeCalls.deliverBundle(CDAndroidNativeCalls.ANDROID_DELIVER_IRONSOURCE, bundle);
         }
 
         @Override
