@@ -176,10 +176,8 @@ public class CDFacebookGlue {
 
     public void onActivityResult(Activity activity, int requestCode, int result, Intent data)
     {
-        boolean codeOK = FacebookSdk.isFacebookRequestCode(requestCode);
-
         // Results outside the Facebook block are ignored here.
-        if (codeOK) // facebook transaction
+        if (FacebookSdk.isFacebookRequestCode(requestCode)) // facebook transaction
         {
             mCallbackManager.onActivityResult(requestCode, result, data);
             return;
@@ -385,8 +383,7 @@ public class CDFacebookGlue {
         if (mAppEventsLogger != null)
         {
             // The amount is always logged as USD.
-            String currency = "USD";
-            Currency currency_obj = Currency.getInstance(currency);
+            Currency currency_obj = Currency.getInstance("USD");
             // new BigDecimal(double) keeps the exact binary value, so 0.99 becomes
             // 0.9899999999999999911182158029987476766109466552734375.
             BigDecimal dollarAmount = new BigDecimal(amount);
