@@ -115,7 +115,7 @@ public class CDFacebookGlue {
         loginManager.registerCallback(mCallbackManager, loginCallback);
 
         mFriendFinderDialog = new FriendFinderDialog(mActivity);
-        FacebookCallback<FriendFinderDialog.Result> _callback = new FacebookCallback<FriendFinderDialog.Result>() {
+        FacebookCallback<FriendFinderDialog.Result> friendFinderCallback = new FacebookCallback<FriendFinderDialog.Result>() {
             @Override
             public void onCancel() {
                 Log.i("GameStudio", "GameRequestDialog() Cancelled");
@@ -134,7 +134,7 @@ public class CDFacebookGlue {
             }
         };
 
-        mFriendFinderDialog.registerCallback(mCallbackManager, _callback);
+        mFriendFinderDialog.registerCallback(mCallbackManager, friendFinderCallback);
 
         FacebookDeferredAppLink();
     }
@@ -146,17 +146,17 @@ public class CDFacebookGlue {
             @Override
             public void onDeferredAppLinkDataFetched(AppLinkData data) {
                 if (data != null) {
-                    Uri arguments = data.getTargetUri();
+                    Uri targetUri = data.getTargetUri();
 
                     // Only links whose full string starts with "cd2k" are forwarded; a link
                     // without a query sends nothing on channel 69.
-                    if (arguments.toString().indexOf("cd2k") == 0) {
-                        String friendly = arguments.getQuery();
+                    if (targetUri.toString().indexOf("cd2k") == 0) {
+                        String query = targetUri.getQuery();
 
-                        if (friendly != null) {
-                            friendly = Uri.decode(friendly);
-                            Log.i(TAG, "Incoming deep link query from facebook: " + friendly);
-                            CDAndroidNativeCalls.deliverString(CDAndroidNativeCalls.ANDROID_DELIVER_GENERAL_DEEP_LINKING, friendly);
+                        if (query != null) {
+                            query = Uri.decode(query);
+                            Log.i(TAG, "Incoming deep link query from facebook: " + query);
+                            CDAndroidNativeCalls.deliverString(CDAndroidNativeCalls.ANDROID_DELIVER_GENERAL_DEEP_LINKING, query);
                         }
                     }
                 }
@@ -260,18 +260,18 @@ public class CDFacebookGlue {
 /**
  * Requests additional permissions.  Arg 1 is the permissions, Arg 2 selects publish permissions.
  */
-    public void requestPermissions(final String[] _newPermissions, final boolean final_publish)
+    public void requestPermissions(final String[] permissions, final boolean publish)
     {
         // Set before the UI-thread hop so the login callback reports the outcome on channel 28.
         mRequestedNewPermissions = true;
         // The ArrayList copy keeps later changes to the caller's array out of the queued request.
-        final List<String> newPermissions = new ArrayList<String>(Arrays.asList(_newPermissions));
+        final List<String> newPermissions = new ArrayList<String>(Arrays.asList(permissions));
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
 
                 // In publish mode, a read permission makes the login manager throw a
                 // FacebookException on the UI thread, and no request is made.
-                if (final_publish) {
+                if (publish) {
                     LoginManager.getInstance().logInWithPublishPermissions(mActivity, newPermissions);
                 }
                 else {
@@ -289,7 +289,7 @@ public class CDFacebookGlue {
     {
         // Returns an empty string when there is no valid token; otherwise the raw response on
         // success or the error's message. The call waits for the response.
-        String error_msg = "";
+        String result = "";
         AccessToken token = AccessToken.getCurrentAccessToken();
         if (token != null && !token.isExpired())
         {
@@ -299,15 +299,15 @@ public class CDFacebookGlue {
             FacebookRequestError facebookErrorResponse = response.getError();
             if (facebookErrorResponse == null)
             {
-                error_msg = response.getRawResponse();
+                result = response.getRawResponse();
             }
             else
             {
-                error_msg = facebookErrorResponse.getErrorMessage();
+                result = facebookErrorResponse.getErrorMessage();
             }
         }
 
-        return error_msg;
+        return result;
     }
 
 /**
@@ -315,7 +315,7 @@ public class CDFacebookGlue {
  */
     public String request(String graph_path, Bundle parameters, String http_method, byte[] picture_bits)
     {
-        String error_msg = "";
+        String result = "";
         // Null, empty or undecodable picture bytes add nothing; a decoded bitmap needs a non-null
         // parameters bundle.
         if (picture_bits != null)
@@ -344,15 +344,15 @@ public class CDFacebookGlue {
             FacebookRequestError facebookErrorResponse = response.getError();
             if (facebookErrorResponse == null)
             {
-                error_msg = response.getRawResponse();
+                result = response.getRawResponse();
             }
             else
             {
-                error_msg = facebookErrorResponse.getErrorMessage();
+                result = facebookErrorResponse.getErrorMessage();
             }
         }
 
-        return error_msg;
+        return result;
     }
 
     private AppEventsLogger mAppEventsLogger = null;
