@@ -185,9 +185,7 @@ public class CDMixPanelGlue {
      * Gated calls made before the runnable finishes do nothing. An exception leaves it false for
      * good.
      */
-    public void startSession(String apiFlag) {
-    	final String mixpanelApiToken = apiFlag;
-    	
+    public void startSession(String mixpanelApiToken) {
     	mActivity.runOnUiThread(new Runnable() {
     		public void run() {
     			System.gc();
@@ -238,13 +236,11 @@ public class CDMixPanelGlue {
     			customDimensionValues.put(customDimensionName, value); 
     			
     			if(sessionIntegrated) {
-		    		final String customDimensionValue =  value;
-					
 					// Writes this dimension into a copy of the current super properties
 		    	    SuperPropertyUpdate mUpdateSuperPropertiesHandler = new SuperPropertyUpdate() {
 						public JSONObject update(JSONObject properties) {
 							try {
-								properties.put(customDimensionName, customDimensionValue);
+								properties.put(customDimensionName, value);
 							} catch (JSONException e) {
 								Log.e(TAG, "Can't write " + customDimensionName + " super property", e);
 								e.printStackTrace();
@@ -264,10 +260,7 @@ public class CDMixPanelGlue {
      * This needs mPlayerIDSet and both IDs. Both IDs are cleared afterwards so the report is not
      * repeated.
      */
-    public void trackEvent(final String event, final Bundle params) {
-    	final String eventName = event;
-    	final Bundle eventProperties = params;
-    	
+    public void trackEvent(final String eventName, final Bundle eventProperties) {
     	if(sessionIntegrated) {
     		if (mPlayerIDSet == true) {
     			if ((mMixpanelCampaignID != null) && (mMixpanelMessageID != null)) {
