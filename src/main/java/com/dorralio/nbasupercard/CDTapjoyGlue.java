@@ -97,13 +97,11 @@ public class CDTapjoyGlue {
 			connectFlags.put("TJC_OPTION_USER_ID", m_sCustomID);
 		}
 		
-		final String[] _placements = aPlacements;
-		
 		Tapjoy.connect(mActivity, mSdkKey, connectFlags, new TJConnectListener() {
 
 			@Override
 			public void onConnectSuccess() {
-				for( String _placement : _placements ){
+				for( String _placement : aPlacements ){
 					getPlacementAvailable(_placement);
 				}
 			}
@@ -151,17 +149,17 @@ public class CDTapjoyGlue {
      */
     public void getPlacementAvailable(String placement) {
     	if( Tapjoy.isConnected() ){
-    		TJPlacement temp = Tapjoy.getPlacement(placement, m_PlacementListener);
-			if (m_sPlacementMap.containsKey(temp)) {
-				if (m_sPlacementMap.get(temp)) {
+    		TJPlacement tjPlacement = Tapjoy.getPlacement(placement, m_PlacementListener);
+			if (m_sPlacementMap.containsKey(tjPlacement)) {
+				if (m_sPlacementMap.get(tjPlacement)) {
 					SendAvailabilityBundle(true, placement);
 				} else {
 					SendAvailabilityBundle(false, placement);
-					temp.requestContent();
+					tjPlacement.requestContent();
 				}
 			} else {
-				m_sPlacementMap.put(temp, false);
-				temp.requestContent();
+				m_sPlacementMap.put(tjPlacement, false);
+				tjPlacement.requestContent();
 			}
     	}
     	else{
