@@ -55,11 +55,11 @@ public class IronSourceGlue
     private boolean             mbTestUser = false;
 
     // configure ironSource with the game's app key and the placement names
-	public void callConfigure(String appKey, String[] strplacementNames)
+	public void callConfigure(String appKey, String[] placementNames)
 	{
 	    // Names are appended. A second call keeps the earlier names, so duplicates get duplicate
 	    // availability events.
-	    for (String str : strplacementNames)
+	    for (String str : placementNames)
 	    {
 	        mPlacementNames.add(str);
 	    }
@@ -70,7 +70,7 @@ public class IronSourceGlue
 	    IronSource.setSegmentListener(new SegmentListener()
 	    {
 	        @Override
-	        public void onSegmentReceived(String arg0)
+	        public void onSegmentReceived(String segment)
 	        {
 	        }
 	    });
