@@ -108,7 +108,7 @@ public class CDFCMService extends FirebaseMessagingService {
         // missing.
         notificationBuilder.setContentTitle(getApplication().getString(getApplication().getResources().getIdentifier("app_name", "string", getApplicationContext().getPackageName())));
         notificationBuilder.setContentText(message);
-        notificationBuilder.setDefaults(-1);
+        notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
         notificationBuilder.setLights(0xFF0000, 300, 2000);
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(defaultSoundUri);
