@@ -125,8 +125,7 @@ public class CDFCMService extends FirebaseMessagingService {
         notificationBuilder.setChannelId(channelid);
 
         // Set the notifications icon and color
-        int b = getApplication().getResources().getIdentifier("ic_silhouette", "mipmap", getApplicationContext().getPackageName());
-        notificationBuilder.setSmallIcon(b);
+        notificationBuilder.setSmallIcon(getApplication().getResources().getIdentifier("ic_silhouette", "mipmap", getApplicationContext().getPackageName()));
         notificationBuilder.setColor(ContextCompat.getColor(getApplication(),
                 getApplication().getResources().getIdentifier("cd_notification_color", "color", getApplicationContext().getPackageName())));
 
