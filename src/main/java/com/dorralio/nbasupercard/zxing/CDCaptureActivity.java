@@ -247,7 +247,7 @@ public class CDCaptureActivity extends CaptureActivity {
             return;
         }
 
-        final Button getSavedImageButton = (Button) this.findViewById(buttonId);
+        final Button getSavedImageButton = this.findViewById(buttonId);
         getSavedImageButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -276,7 +276,7 @@ public class CDCaptureActivity extends CaptureActivity {
         if (capLayoutId != 0 && barcodeViewId != 0)
         {
             setContentView(capLayoutId);
-            return (CompoundBarcodeView) findViewById(barcodeViewId);
+            return findViewById(barcodeViewId);
         }
         else
         {
