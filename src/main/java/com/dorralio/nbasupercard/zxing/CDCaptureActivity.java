@@ -205,10 +205,10 @@ public class CDCaptureActivity extends CaptureActivity {
         HybridBinarizer hBinarizer = new HybridBinarizer(source);
         BinaryBitmap binaryBitmap = new BinaryBitmap(hBinarizer);
 
-        MultiFormatReader qrCodeReader = new MultiFormatReader();
+        MultiFormatReader barcodeReader = new MultiFormatReader();
         try
         {
-            result = qrCodeReader.decode(binaryBitmap);
+            result = barcodeReader.decode(binaryBitmap);
             Log.e(TAG, "barcode: " + result.getText());
         }
         catch (Exception e)
