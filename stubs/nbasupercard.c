@@ -146,13 +146,13 @@ JNIEXPORT void JNICALL Java_com_dorralio_nbasupercard_CDAndroidNativeCalls_onGam
     finish(&c);
 }
 
-JNIEXPORT void JNICALL Java_com_dorralio_nbasupercard_CDAndroidNativeCalls_onJoystickEvent(JNIEnv *env, jclass cls, jfloat RX, jfloat RY, jfloat LX, jfloat LY)
+JNIEXPORT void JNICALL Java_com_dorralio_nbasupercard_CDAndroidNativeCalls_onJoystickEvent(JNIEnv *env, jclass cls, jfloat leftX, jfloat leftY, jfloat rightX, jfloat rightY)
 {
     Call c = begin(env, "onJoystickEvent");
-    addf(&c, "%g", (double) RX);
-    addf(&c, "%g", (double) RY);
-    addf(&c, "%g", (double) LX);
-    addf(&c, "%g", (double) LY);
+    addf(&c, "%g", (double) leftX);
+    addf(&c, "%g", (double) leftY);
+    addf(&c, "%g", (double) rightX);
+    addf(&c, "%g", (double) rightY);
     finish(&c);
 }
 
@@ -265,28 +265,28 @@ JNIEXPORT void JNICALL Java_com_dorralio_nbasupercard_CDAndroidNativeCalls_deliv
     finish(&c);
 }
 
-JNIEXPORT jboolean JNICALL Java_com_dorralio_nbasupercard_CDAndroidNativeCalls_onKeyEvent(JNIEnv *env, jclass cls, jint action, jint keycode, jint scanCode, jint repeatCount, jint metaState, jint deviceID, jint source, jint deviceFlags, jstring characters, jlong eventTime)
+JNIEXPORT jboolean JNICALL Java_com_dorralio_nbasupercard_CDAndroidNativeCalls_onKeyEvent(JNIEnv *env, jclass cls, jint keyMessage, jint action, jint keyCode, jint repeatCount, jint metaState, jint flags, jint scanCode, jint unicodeChar, jstring characters, jlong eventTime)
 {
     Call c = begin(env, "onKeyEvent");
+    addf(&c, "%d", (int) keyMessage);
     addf(&c, "%d", (int) action);
-    addf(&c, "%d", (int) keycode);
-    addf(&c, "%d", (int) scanCode);
+    addf(&c, "%d", (int) keyCode);
     addf(&c, "%d", (int) repeatCount);
     addf(&c, "%d", (int) metaState);
-    addf(&c, "%d", (int) deviceID);
-    addf(&c, "%d", (int) source);
-    addf(&c, "%d", (int) deviceFlags);
+    addf(&c, "%d", (int) flags);
+    addf(&c, "%d", (int) scanCode);
+    addf(&c, "%d", (int) unicodeChar);
     addobj(&c, characters);
     addf(&c, "%lld", (long long) eventTime);
     finish(&c);
     return JNI_FALSE;
 }
 
-JNIEXPORT void JNICALL Java_com_dorralio_nbasupercard_CDAndroidNativeCalls_onTextChanged(JNIEnv *env, jclass cls, jstring text, jint Length)
+JNIEXPORT void JNICALL Java_com_dorralio_nbasupercard_CDAndroidNativeCalls_onTextChanged(JNIEnv *env, jclass cls, jstring text, jint cursorPosition)
 {
     Call c = begin(env, "onTextChanged");
     addobj(&c, text);
-    addf(&c, "%d", (int) Length);
+    addf(&c, "%d", (int) cursorPosition);
     finish(&c);
 }
 

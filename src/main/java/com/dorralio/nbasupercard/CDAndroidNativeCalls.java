@@ -164,7 +164,7 @@ public class CDAndroidNativeCalls
         public static native void onSaveInstanceState(Bundle savedInstanceState);
         public static native void onDestroy();
         public static native void onGamepadButtonEvent(int InputButton);
-        public static native void onJoystickEvent(float RX, float RY, float LX, float LY);
+        public static native void onJoystickEvent(float leftX, float leftY, float rightX, float rightY);
 
         public static native void onSensorChanged(int sensorType, long currentTime, float x, float y, float z, int accuracy);
         
@@ -193,8 +193,8 @@ public class CDAndroidNativeCalls
          * onKeyEvent and onTouchEvent return booleans to their Java callers. Their argument order
          * must match the native signature exactly, since all values are positional primitives.
          */
-        public static native boolean onKeyEvent(int action, int keycode, int scanCode, int repeatCount, int metaState, int deviceID, int source, int deviceFlags, String characters, long eventTime );
-        public static native void onTextChanged(String text, int Length);
+        public static native boolean onKeyEvent(int keyMessage, int action, int keyCode, int repeatCount, int metaState, int flags, int scanCode, int unicodeChar, String characters, long eventTime );
+        public static native void onTextChanged(String text, int cursorPosition);
         public static native boolean onTouchEvent(int action, int nPointerID, int UpAt, int HistoryIndex, int PointCount, float X, float Y, long EventTime, boolean IsPrimaryKey, int ButtonDown, int ToolIndex);
         public static native void onNewIntent(Activity instance, Intent intent);
         public static native void onActivityResult(Activity instance, int requestCode, int resultCode, Intent data);
