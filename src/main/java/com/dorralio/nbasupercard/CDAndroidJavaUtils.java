@@ -1657,7 +1657,7 @@ public class CDAndroidJavaUtils extends FragmentActivity implements SensorEventL
 			}
 		} else {
 			// Version of Android is less than Android Oreo
-			if (Build.VERSION.SDK_INT >= 22.1) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
 				return notificationManagerCompat.areNotificationsEnabled();
 			}
