@@ -984,15 +984,14 @@ public final class CDSurfaceView extends SurfaceView
         }
 
         mText = s;
-        Spannable sp = s;
-        int len = sp.length();
+        int len = s.length();
 
         // Old ChangeWatcher spans are removed first, so only one watcher is ever attached to the
         // buffer.
-        ChangeWatcher[] watchers = sp.getSpans(0, sp.length(), ChangeWatcher.class);
+        ChangeWatcher[] watchers = s.getSpans(0, s.length(), ChangeWatcher.class);
         for (int i = 0; i < watchers.length; i++)
         {
-            sp.removeSpan(watchers[i]);
+            s.removeSpan(watchers[i]);
         }
 
         if (mChangeWatcher == null)
@@ -1000,10 +999,10 @@ public final class CDSurfaceView extends SurfaceView
 
         // INCLUSIVE_INCLUSIVE lets the watcher cover text inserted at either end. The priority
         // lists it ahead of spans with lower priority.
-        sp.setSpan(mChangeWatcher, 0, len, Spanned.SPAN_INCLUSIVE_INCLUSIVE | (CHANGE_WATCHER_PRIORITY << Spanned.SPAN_PRIORITY_SHIFT));
+        s.setSpan(mChangeWatcher, 0, len, Spanned.SPAN_INCLUSIVE_INCLUSIVE | (CHANGE_WATCHER_PRIORITY << Spanned.SPAN_PRIORITY_SHIFT));
 
         if (mEditor != null)
-            mEditor.addSpanWatchers(sp);
+            mEditor.addSpanWatchers(s);
 
         // The whole new text is reported as inserted at 0, with oldLength as the count of replaced
         // characters.
